@@ -1,0 +1,10 @@
+package net.cachapa.libra;
+
+import android.view.View;
+
+/**
+ * Anything that can supply the View that displays it.
+ */
+interface Item {
+    View getView();
+}

@@ -1,0 +1,62 @@
+package net.cachapa.libra.business.manager;
+
+import android.content.Context;
+
+import java.util.LinkedList;
+
+import net.cachapa.libra.business.action.PullFromServer;
+import net.cachapa.libra.business.entity.Value;
+import net.cachapa.libra.business.event.OnGoogleFitConnected;
+import net.cachapa.libra.business.event.OnValueDeletedEvent;
+import net.cachapa.libra.business.event.OnValuesModifiedEvent;
+import net.cachapa.libra.business.repository.ScaleApi;
+import net.cachapa.libra.business.repository.WithingsApi;
+import net.cachapa.libra.util.BusHelper;
+
+public class SyncManager {
+    private ValuesManager mValuesManager;
+    private ScaleApi mScaleApi;
+
+    public SyncManager(Context ctx) {
+        mValuesManager = ValuesManager.getInstance(ctx);
+        mScaleApi = WithingsApi.getInstance(ctx);
+
+        // Registration lets the bus deliver events to the onEvent methods below.
+        BusHelper.register(this);
+    }
+
+    private void pullFromServer(boolean getAllValues) {
+        LinkedList<Value> newValues = new LinkedList<>();
+
+        if (mScaleApi.isLoggedIn()) {
+            try {
+                // Exceptions are caught here, so a failed fetch still reaches insert with an empty
+                // list.
+                newValues.addAll(getAllValues ? mScaleApi.getAllValues() : mScaleApi.getNewValues());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        // Called even when nothing was fetched, for example when not logged in.
+        mValuesManager.insert(newValues);
+    }
+
+    public void onEventAsync(PullFromServer action) {
+        pullFromServer(action.isAllValues());
+    }
+
+    /**
+     * A Google Fit connection always triggers a full pull, not only new values.
+     */
+    public void onEventAsync(OnGoogleFitConnected action) {
+        // Pull all values from server
+        pullFromServer(true);
+    }
+
+    public void onEventBackgroundThread(OnValuesModifiedEvent event) {
+    }
+
+    public void onEventBackgroundThread(OnValueDeletedEvent event) {
+    }
+}

@@ -1,0 +1,1 @@
+package net.cachapa.libra.data.sync.withings
