@@ -6,7 +6,7 @@ import java.util.List;
  * Doubly linked list of points. ChartBase walks it assuming x rises along the list, and add does
  * not sort.
  */
-public class Series {
+public class Series<E extends Series.PointBase> {
     private Element head;
     private Element tail;
     private int size = 0;

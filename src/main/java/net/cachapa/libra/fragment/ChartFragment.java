@@ -20,8 +20,8 @@ import com.solralor.buffalochart.ChartView;
 import com.solralor.buffalochart.base.Series;
 import com.solralor.buffalochart.chart.LineChart;
 import com.solralor.buffalochart.util.Point;
-import com.solralor.common.helper.BusHelper;
-import com.solralor.common.helper.PreferencesHelper;
+import net.cachapa.libra.util.BusHelper;
+import net.cachapa.libra.util.PreferencesHelper;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -46,6 +46,8 @@ import net.cachapa.libra.util.DateHelper;
 import net.cachapa.libra.util.LDate;
 import net.cachapa.libra.util.PrefsManager;
 import net.cachapa.libra.util.UnitManager;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class ChartFragment extends Fragment implements View.OnClickListener, ChartView.OnChartEventListener {
   private static final int WEIGHT_CHART_COLOR    = 0xFFcc0000;
@@ -404,6 +406,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener, Cha
   /**
    * Called on the main thread for each values change, because updateChart touches views.
    */
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(OnValuesModifiedEvent event) {
     updateChart();
   }

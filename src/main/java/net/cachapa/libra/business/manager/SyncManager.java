@@ -13,6 +13,9 @@ import net.cachapa.libra.business.repository.ScaleApi;
 import net.cachapa.libra.business.repository.WithingsApi;
 import net.cachapa.libra.util.BusHelper;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 public class SyncManager {
     private ValuesManager mValuesManager;
     private ScaleApi mScaleApi;
@@ -42,6 +45,7 @@ public class SyncManager {
         mValuesManager.insert(newValues);
     }
 
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventAsync(PullFromServer action) {
         pullFromServer(action.isAllValues());
     }
@@ -49,14 +53,17 @@ public class SyncManager {
     /**
      * A Google Fit connection always triggers a full pull, not only new values.
      */
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventAsync(OnGoogleFitConnected action) {
         // Pull all values from server
         pullFromServer(true);
     }
 
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(OnValuesModifiedEvent event) {
     }
 
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(OnValueDeletedEvent event) {
     }
 }

@@ -5,6 +5,6 @@ import android.view.View;
 /**
  * Anything that can supply the View that displays it.
  */
-interface Item {
+interface ListItem {
     View getView();
 }
