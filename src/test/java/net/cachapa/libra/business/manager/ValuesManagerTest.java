@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.List;
 
+import net.cachapa.libra.Singletons;
 import net.cachapa.libra.business.entity.Value;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ValuesManagerTest {
+	@Before
+	public void setUp() {
+		Singletons.reset();
+	}
+
 	@Test
 	public void storedValuesAreReadBack() {
 		ValuesManager manager = ValuesManager.getInstance(RuntimeEnvironment.getApplication());
