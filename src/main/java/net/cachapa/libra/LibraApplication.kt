@@ -1,10 +1,11 @@
 package net.cachapa.libra
 
 import androidx.multidex.MultiDexApplication
+import androidx.work.Configuration
 import net.cachapa.libra.util.NotificationHelper
 import net.cachapa.libra.util.Registry
 
-class LibraApplication : MultiDexApplication() {
+class LibraApplication : MultiDexApplication(), Configuration.Provider {
 
     /**
      * Runs once per process, before any activity, service or receiver is created.
@@ -14,4 +15,10 @@ class LibraApplication : MultiDexApplication() {
         NotificationHelper.createNotificationChannels(this)
         Registry.initialize(this)
     }
+
+    /**
+     * WorkManager starts on its first use with this configuration: the manifest declares no
+     * startup provider for it.
+     */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 }

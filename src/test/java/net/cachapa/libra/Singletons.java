@@ -13,12 +13,16 @@ public class Singletons {
 			"net.cachapa.libra.util.PrefsManager",
 			"net.cachapa.libra.util.UnitManager",
 			"net.cachapa.libra.util.Bmi",
+			// WorkManager, started on first use by LibraApplication's configuration
+			"androidx.work.impl.WorkManagerImpl#sDelegatedInstance",
+			"androidx.work.impl.WorkManagerImpl#sDefaultInstance",
 	};
 
 	public static void reset() {
 		try {
 			for (String holder : HOLDERS) {
-				Field field = Class.forName(holder).getDeclaredField("instance");
+				String[] parts = (holder + "#instance").split("#");
+				Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
 				field.setAccessible(true);
 				field.set(null, null);
 			}

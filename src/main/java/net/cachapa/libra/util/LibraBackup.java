@@ -16,9 +16,10 @@ public class LibraBackup extends BackupAgentHelper {
 
         // Backup database
         try {
-            String dbPath = ValuesManager.getInstance(this).exportTempDatabase("Libra_Backup.csv");
+            // FileBackupHelper takes file names inside the files folder: the export is written there.
+            ValuesManager.getInstance(this).exportDatabase(getFilesDir(), "Libra_Backup");
             // Keep helper keys unchanged; restore matches stored data to helpers by key.
-            addHelper("database", new FileBackupHelper(this, dbPath));
+            addHelper("database", new FileBackupHelper(this, "Libra_Backup.csv"));
         } catch (IOException e) {
             // If export fails, no database helper is added, so only preferences get backed up.
             e.printStackTrace();

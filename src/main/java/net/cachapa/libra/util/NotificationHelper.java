@@ -48,6 +48,7 @@ public class NotificationHelper {
             channel.setDescription(context.getString(R.string.reminder_description));
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(new NotificationChannel("channel_values", context.getString(R.string.notification_values_description), NotificationManager.IMPORTANCE_LOW));
         }
     }
 
