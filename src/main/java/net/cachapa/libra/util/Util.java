@@ -112,7 +112,7 @@ public class Util {
         // A product of 0 or less means the trend is flat or moving away from the goal.
         if (goalWeight <= 0 || (goalWeight - latestValue.getWeightTrend()) * slope <= 0) {
             x = latestValue.getTime() + DateUtils.YEAR_IN_MILLIS;
-            y2 = slope * (x - baseTime) + y2;
+            y2 = slope * (x - latestValue.getTime()) + y2;
             return new StatisticsHelper.WeightForecast(x, (float) y2, false);
         } else {
             // Milliseconds to the goal = remaining distance / slope. Example: 2 kg at -0.1 kg per
