@@ -9,8 +9,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import net.cachapa.libra.data.Value;
-import net.cachapa.libra.data.ValuesManager;
+import net.cachapa.libra.business.entity.Value;
+import net.cachapa.libra.business.manager.ValuesManager;
 import net.cachapa.libra.util.BillingHelper;
 
 /**

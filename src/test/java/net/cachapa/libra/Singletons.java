@@ -13,6 +13,7 @@ public class Singletons {
 			"net.cachapa.libra.util.PrefsManager",
 			"net.cachapa.libra.util.UnitManager",
 			"net.cachapa.libra.util.Bmi",
+			"appstore.AppStore",
 	};
 
 	public static void reset() {
