@@ -10,6 +10,7 @@ public class Singletons {
 	private static final String[] HOLDERS = {
 			"net.cachapa.libra.business.manager.ValuesManager",
 			"net.cachapa.libra.business.repository.Settings",
+			"net.cachapa.libra.business.repository.WithingsApi",
 			"net.cachapa.libra.util.PrefsManager",
 			"net.cachapa.libra.util.UnitManager",
 			"net.cachapa.libra.util.Bmi",

@@ -1,20 +1,28 @@
 package net.cachapa.libra.data.sync.withings
 
 import android.content.Context
+import net.cachapa.libra.business.repository.WithingsApi
 
 /**
- * The scale account. (First shape: the scale connection issue completes it.)
+ * The scale account as the sync settings see it: the same login as WithingsApi, which keeps it, so
+ * a login finished in OAuthActivity shows here and logout() ends it for both.
  */
-class WithingsInteractor(private val context: Context) {
-    val loggedIn: Boolean
-        get() = false
+class WithingsInteractor(context: Context) {
+    private val api = WithingsApi.getInstance(context)
 
+    val loggedIn: Boolean
+        get() = api.isLoggedIn
+
+    /**
+     * The push topic of the account: its user id, empty when logged out.
+     */
     val notificationId: String
-        get() = ""
+        get() = api.userId ?: ""
 
     val authorizeUrl: String
-        get() = ""
+        get() = api.loginUrl
 
     fun logout() {
+        api.logout()
     }
 }
