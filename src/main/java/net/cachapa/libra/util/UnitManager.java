@@ -8,7 +8,7 @@ import android.content.Context;
  * preferred units are applied for display and input.
  */
 @SuppressLint("DefaultLocale")
-public class UnitManager {
+public class UnitManager implements PrefsManager.OnPrefsChangeListener {
     public static final float METRIC_DEFAULT_HEIGHT = 1.7f;
     public static final int METRIC_DEFAULT_WEIGHT = 80;
     public static final int METRIC_DEFAULT_BODY_FAT = 15;
@@ -24,13 +24,21 @@ public class UnitManager {
     private boolean useKcal;
 
     /**
-     * useKcal is read from the preferences only here. A later change to the energy-unit preference
-     * reaches this object only through setKcal.
+     * useKcal is read from the preferences here; a later change to the energy-unit preference
+     * reaches this object through onPrefsChangeListener, which passes it to setKcal.
      */
     protected UnitManager(Context context) {
         prefs = PrefsManager.getInstance(context);
+        prefs.addPrefsListener(this);
 
         useKcal = prefs.energyUnits.equals("kcal");
+    }
+
+    @Override
+    public void onPrefsChangeListener(String key) {
+        if (key.equals(PrefsManager.ENERGY_UNITS)) {
+            setKcal(prefs.energyUnits.equals("kcal"));
+        }
     }
 
     /**
