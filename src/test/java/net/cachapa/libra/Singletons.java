@@ -10,9 +10,11 @@ public class Singletons {
 	private static final String[] HOLDERS = {
 			"net.cachapa.libra.business.manager.ValuesManager",
 			"net.cachapa.libra.business.repository.Settings",
+			"net.cachapa.libra.business.repository.WithingsApi",
 			"net.cachapa.libra.util.PrefsManager",
 			"net.cachapa.libra.util.UnitManager",
 			"net.cachapa.libra.util.Bmi",
+			"appstore.AppStore",
 			// WorkManager, started on first use by LibraApplication's configuration
 			"androidx.work.impl.WorkManagerImpl#sDelegatedInstance",
 			"androidx.work.impl.WorkManagerImpl#sDefaultInstance",
