@@ -1,6 +1,7 @@
 package net.cachapa.libra;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Robolectric keeps static fields from one test to the next, while each test gets a new
@@ -18,6 +19,8 @@ public class Singletons {
 			// WorkManager, started on first use by LibraApplication's configuration
 			"androidx.work.impl.WorkManagerImpl#sDelegatedInstance",
 			"androidx.work.impl.WorkManagerImpl#sDefaultInstance",
+			// FileProvider's roots, which name the former test's data folder (a map: cleared)
+			"androidx.core.content.FileProvider#sCache",
 	};
 
 	public static void reset() {
@@ -26,7 +29,11 @@ public class Singletons {
 				String[] parts = (holder + "#instance").split("#");
 				Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
 				field.setAccessible(true);
-				field.set(null, null);
+				if (field.get(null) instanceof Map) {
+					((Map<?, ?>) field.get(null)).clear();
+				} else {
+					field.set(null, null);
+				}
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);

@@ -1,0 +1,119 @@
+package net.cachapa.libra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.time.Duration;
+
+import net.cachapa.libra.business.entity.Value;
+import net.cachapa.libra.business.manager.ValuesManager;
+import net.cachapa.libra.dialog.InsertDialog;
+import net.cachapa.libra.fragment.BmiChartFragment;
+import net.cachapa.libra.fragment.BodyMassChartFragment;
+import net.cachapa.libra.fragment.DatabaseFragment;
+import net.cachapa.libra.fragment.WeightChartFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+	private static final long DAY = 24 * 60 * 60 * 1000L;
+	private Application app;
+
+	@Before
+	public void setUp() {
+		Singletons.reset();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private Main start(Intent intent) {
+		Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	private String text(Main main, int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void withValuesMainShowsTheWeightChartAndFillsThePanel() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putFloat("heightPreference", 1.8f).commit();
+		long now = System.currentTimeMillis();
+		ValuesManager.getInstance(app).insert(new Value(now - 10 * DAY, 82f));
+		ValuesManager.getInstance(app).insert(new Value(now - DAY, 80.5f));
+
+		Main main = start(null);
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.chartContainer) instanceof WeightChartFragment);
+		assertEquals("80.5 kg", text(main, R.id.weightTextView));
+		assertTrue(text(main, R.id.bmiTextView).startsWith(app.getString(R.string.bmi_normal)));
+		assertEquals(app.getString(R.string.not_available), text(main, R.id.goalWeightTextView));
+	}
+
+	@Test
+	public void pickingBmiAndBodyMassSwapsTheChart() {
+		Main main = start(null);
+		main.getSupportActionBar().setSelectedNavigationItem(Main.CHART_TYPE.BMI.ordinal());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.chartContainer) instanceof BmiChartFragment);
+
+		main.getSupportActionBar().setSelectedNavigationItem(Main.CHART_TYPE.BODY_MASS.ordinal());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.chartContainer) instanceof BodyMassChartFragment);
+	}
+
+	@Test
+	public void theInsertExtraOpensTheInsertDialog() {
+		Main main = start(new Intent(app, Main.class).putExtra("insert", true));
+		assertTrue(main.getFragmentManager().findFragmentByTag("insert_dialog") instanceof InsertDialog);
+	}
+
+	@Test
+	public void withNoValuesMainShowsTheEmptyChartAndNotAvailable() {
+		Main main = start(null);
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.chartContainer) instanceof WeightChartFragment);
+		assertEquals(app.getString(R.string.no_value), text(main, R.id.weightTextView));
+		assertEquals(app.getString(R.string.not_available), text(main, R.id.trendTextView));
+		assertEquals(app.getString(R.string.not_available), text(main, R.id.bmiTextView));
+		assertNull(main.getFragmentManager().findFragmentByTag("insert_dialog"));
+	}
+
+	@Test
+	public void exportChartSharesTheShownChart() {
+		Main main = start(null);
+		shadowOf(main).clickMenuItem(R.id.export_chart);
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("image/png", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+	}
+
+	@Test
+	public void theDatabaseListsCloseButtonRemovesIt() {
+		Main main = start(null);
+		main.getFragmentManager().beginTransaction().add(android.R.id.content, new DatabaseFragment(), "database").commitNow();
+		Toolbar toolbar = main.findViewById(R.id.toolbar);
+		for (int i = 0; i < toolbar.getChildCount(); i++) {
+			if (toolbar.getChildAt(i) instanceof ImageButton) {
+				toolbar.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(main.getFragmentManager().findFragmentByTag("database"));
+	}
+}
