@@ -12,7 +12,8 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
-import android.preference.PreferenceManager;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -27,12 +28,15 @@ import java.util.List;
 import java.util.UUID;
 
 import net.cachapa.libra.Main;
+import net.cachapa.libra.Preferences;
 import net.cachapa.libra.R;
 import net.cachapa.libra.Singletons;
+import net.cachapa.libra.fragment.preference.AdvancedFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,18 +44,22 @@ import org.robolectric.RuntimeEnvironment;
 public class DailyReminderTest {
 	private static final String WORK = "net.cachapa.libra.DAILY_REMINDER";
 	private Application app;
+	private PreferenceFragment settings;
 
 	@Before
 	public void setUp() {
 		Singletons.reset();
 		app = RuntimeEnvironment.getApplication();
-		// The preference listener lives in PrefsManager, which the main screen creates
-		PrefsManager.getInstance(app);
+		// The program starts on Main; the reminder is switched in Settings > Advanced
+		Robolectric.buildActivity(Main.class).setup();
+		Intent intent = new Intent(app, Preferences.class)
+				.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, AdvancedFragment.class.getName());
+		settings = (PreferenceFragment) Robolectric.buildActivity(Preferences.class, intent).setup().get()
+				.getFragmentManager().getFragments().get(0);
 	}
 
-	private void setReminder(boolean on) {
-		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putBoolean("dailyNotificationPreference", on).apply();
+	private void toggleReminder() {
+		settings.findPreference("dailyNotificationPreference").performClick(settings.getPreferenceScreen());
 	}
 
 	/** Waits for WorkManager's queue: its status queries run after the work enqueued before them. */
@@ -61,7 +69,7 @@ public class DailyReminderTest {
 
 	@Test
 	public void switchingOnEnqueuesOneReminderAtFiveAndOffCancelsIt() throws Exception {
-		setReminder(true);
+		toggleReminder();
 		List<WorkInfo> infos = work();
 		assertEquals(1, infos.size());
 		assertEquals(WorkInfo.State.ENQUEUED, infos.get(0).getState());
@@ -75,13 +83,13 @@ public class DailyReminderTest {
 		assertEquals(5, runAt.get(Calendar.HOUR_OF_DAY));
 		assertEquals(0, runAt.get(Calendar.MINUTE));
 
-		setReminder(false);
+		toggleReminder();
 		assertEquals(WorkInfo.State.CANCELLED, work().get(0).getState());
 	}
 
 	@Test
 	public void theWorkerPostsTheReminderThatOpensInsertAndArmsTheNextOne() throws Exception {
-		setReminder(true);
+		toggleReminder();
 		UUID first = work().get(0).getId();
 
 		WorkerParameters parameters = new WorkerParameters(first, Data.EMPTY, Collections.<String>emptyList(),
