@@ -2,6 +2,7 @@ package net.cachapa.libra
 
 import androidx.multidex.MultiDexApplication
 import androidx.work.Configuration
+import net.cachapa.libra.business.manager.SyncManager
 import net.cachapa.libra.util.NotificationHelper
 import net.cachapa.libra.util.Registry
 
@@ -14,6 +15,7 @@ class LibraApplication : MultiDexApplication(), Configuration.Provider {
         super.onCreate()
         NotificationHelper.createNotificationChannels(this)
         Registry.initialize(this)
+        SyncManager(this)
     }
 
     /**

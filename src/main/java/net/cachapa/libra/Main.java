@@ -1,6 +1,7 @@
 package net.cachapa.libra;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,6 +15,7 @@ import net.cachapa.libra.business.action.ShowChart;
 import net.cachapa.libra.dialog.InsertDialog;
 import net.cachapa.libra.fragment.BmiChartFragment;
 import net.cachapa.libra.fragment.BodyMassChartFragment;
+import net.cachapa.libra.fragment.DatabaseFragment;
 import net.cachapa.libra.fragment.WeightChartFragment;
 import net.cachapa.libra.util.BusHelper;
 
@@ -114,6 +116,18 @@ public class Main extends AppCompatActivity implements ActionBar.OnNavigationLis
 				return true;
 			case R.id.export_chart:
 				getChartFragment().exportChart();
+				return true;
+			case R.id.database_list:
+				if (getFragmentManager().findFragmentByTag(DATABASE_TAG) == null) {
+					getFragmentManager().beginTransaction()
+							.add(android.R.id.content, new DatabaseFragment(), DATABASE_TAG).commit();
+				}
+				return true;
+			case R.id.statistics:
+				startActivity(new Intent(this, Statistics.class));
+				return true;
+			case R.id.settings:
+				startActivity(new Intent(this, Preferences.class));
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);

@@ -104,9 +104,11 @@ public class MainTest {
 	}
 
 	@Test
-	public void theDatabaseListsCloseButtonRemovesIt() {
+	public void theMenuOpensTheDatabaseListAndItsCloseButtonRemovesIt() {
 		Main main = start(null);
-		main.getFragmentManager().beginTransaction().add(android.R.id.content, new DatabaseFragment(), "database").commitNow();
+		shadowOf(main).clickMenuItem(R.id.database_list);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getFragmentManager().findFragmentByTag("database") instanceof DatabaseFragment);
 		Toolbar toolbar = main.findViewById(R.id.toolbar);
 		for (int i = 0; i < toolbar.getChildCount(); i++) {
 			if (toolbar.getChildAt(i) instanceof ImageButton) {
@@ -115,5 +117,14 @@ public class MainTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(main.getFragmentManager().findFragmentByTag("database"));
+	}
+
+	@Test
+	public void theMenuOpensStatisticsAndSettings() {
+		Main main = start(null);
+		shadowOf(main).clickMenuItem(R.id.statistics);
+		assertEquals(Statistics.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(main).clickMenuItem(R.id.settings);
+		assertEquals(Preferences.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }
