@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import net.cachapa.libra.business.manager.ValuesManager;
 
@@ -60,8 +61,16 @@ public class Launcher {
 			System.out.println("menu: " + menu.getItem(i).getTitle());
 		}
 
+		// On a device each view draws into a canvas of its own size; drawn in one piece here, the
+		// chart gets that through a layer of its own
+		screen.findViewById(R.id.chartView).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
+		// A first frame starts the chart's animations (fade-in, axis width); the screen is
+		// drawn again once they are over, as a device keeps drawing frames
+		screen.draw(canvas);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		bitmap.eraseColor(0);
 		screen.draw(canvas);
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
