@@ -6,7 +6,7 @@ import net.cachapa.libra.business.manager.SyncManager
 import net.cachapa.libra.util.NotificationHelper
 import net.cachapa.libra.util.Registry
 
-class LibraApplication : MultiDexApplication(), Configuration.Provider {
+open class LibraApplication : MultiDexApplication(), Configuration.Provider {
 
     /**
      * Runs once per process, before any activity, service or receiver is created.

@@ -1,5 +1,14 @@
 package net.cachapa.libra;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import com.solralor.buffalochart.ChartView;
+import net.cachapa.libra.business.event.OnValuesModifiedEvent;
+import net.cachapa.libra.data.Plan;
+import net.cachapa.libra.util.BusHelper;
+import net.cachapa.libra.util.LDate;
+import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -126,5 +135,43 @@ public class MainTest {
 		assertEquals(Statistics.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(main).clickMenuItem(R.id.settings);
 		assertEquals(Preferences.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void planLineZoomButtonsAndChartSwitchesOnTheWeightChart() {
+		long now = System.currentTimeMillis();
+		ValuesManager.getInstance(app).insert(new Value(now - DAY, 80f));
+		Plan plan = new Plan(app);
+		plan.setStartWeight(90f);
+		plan.setStartDate(new LDate(now - 10 * DAY, true));
+		plan.setGoalWeight(60f);
+		plan.setGoalDate(new LDate(now + 10 * DAY, true));
+		plan.savePlan();
+
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		Main main = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ChartView chart = main.findViewById(R.id.chartView);
+		chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+		// The plan line, from 90 down to 60, is framed with the weights
+		assertTrue(chart.getMinY() < 61 && chart.getMaxY() > 89);
+
+		float zoom = chart.getZoom();
+		main.findViewById(R.id.zoomInButton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(zoom / 2, chart.getZoom(), 1000f);
+		main.findViewById(R.id.zoomOutButton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(zoom * 0.75f, chart.getZoom(), 1000f);
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean("showDietPlanPreference", false).putBoolean("showZoomButtons", false).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().resume();
+		BusHelper.post(new OnValuesModifiedEvent());
+		shadowOf(Looper.getMainLooper()).idle();
+		chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertTrue(chart.getMinY() > 70);
+		assertEquals(View.GONE, main.findViewById(R.id.zoomButtons).getVisibility());
 	}
 }

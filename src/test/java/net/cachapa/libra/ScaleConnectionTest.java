@@ -1,5 +1,15 @@
 package net.cachapa.libra;
 
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import net.cachapa.libra.business.action.PullFromServer;
+import net.cachapa.libra.business.manager.ValuesManager;
+import net.cachapa.libra.fragment.preference.SyncFragment;
+import net.cachapa.libra.util.BusHelper;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +51,6 @@ public class ScaleConnectionTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Singletons.reset();
 		server = new ScaleServer(0);
 		server.addMeasurement(1700000000L, 80.0, 20.0);
 		server.addMeasurement(1700086400L, 79.5, null);
@@ -124,5 +133,40 @@ public class ScaleConnectionTest {
 		} catch (Exception expected) {
 		}
 		assertFalse(Registry.getWithingsInteractor().getLoggedIn());
+	}
+
+	@Test
+	public void theSyncScreenOpensTheAuthorizeAddressAndDisconnects() throws Exception {
+		Intent intent = new Intent(app, Preferences.class)
+				.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SyncFragment.class.getName());
+		ActivityController<Preferences> controller = Robolectric.buildActivity(Preferences.class, intent).setup();
+		PreferenceFragment screen = (PreferenceFragment) controller.get().getFragmentManager().getFragments().get(0);
+		Preference scale = screen.findPreference("scalePreference");
+		assertEquals(app.getString(R.string.connect_scale), scale.getTitle());
+
+		scale.performClick(screen.getPreferenceScreen());
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		Intent browser = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(Registry.getWithingsInteractor().getAuthorizeUrl(), browser.getDataString());
+
+		WithingsApi api = WithingsApi.getInstance(app);
+		api.completeLogin(Uri.parse(allow(api.getLoginUrl())));
+		controller.pause().resume();
+		assertEquals(app.getString(R.string.disconnect_scale), scale.getTitle());
+		scale.performClick(screen.getPreferenceScreen());
+		assertFalse(api.isLoggedIn());
+		assertEquals(app.getString(R.string.connect_scale), scale.getTitle());
+	}
+
+	@Test
+	public void aPullRequestStoresTheScalesValues() throws Exception {
+		WithingsApi api = WithingsApi.getInstance(app);
+		api.completeLogin(Uri.parse(allow(api.getLoginUrl())));
+		// The application's SyncManager answers
+		BusHelper.post(new PullFromServer(true));
+		for (int i = 0; i < 100 && ValuesManager.getInstance(app).getSize() < 2; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(2, ValuesManager.getInstance(app).getSize());
 	}
 }
