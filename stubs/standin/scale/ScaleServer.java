@@ -65,7 +65,7 @@ public class ScaleServer {
 
     public String getUrl() {
         InetSocketAddress address = server.getAddress();
-        return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/";
+        return "http://localhost:" + address.getPort() + "/";
     }
 
     public String getUserId() {

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging (com.google.firebase:firebase-messaging), which no registry
-// here serves. It keeps the topics it is asked to follow; no message is ever delivered.
+// here serves. It keeps the topics it is asked to leave; no message is ever delivered.
 package com.google.firebase.messaging;
 
 import java.util.LinkedHashSet;
@@ -8,21 +8,13 @@ import java.util.Set;
 public class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
 
-    private final Set<String> topics = new LinkedHashSet<>();
+    private final Set<String> unsubscribedTopics = new LinkedHashSet<>();
 
     public static FirebaseMessaging getInstance() {
         return instance;
     }
 
-    public synchronized void subscribeToTopic(String topic) {
-        topics.add(topic);
-    }
-
     public synchronized void unsubscribeFromTopic(String topic) {
-        topics.remove(topic);
-    }
-
-    public synchronized Set<String> getTopics() {
-        return new LinkedHashSet<>(topics);
+        unsubscribedTopics.add(topic);
     }
 }

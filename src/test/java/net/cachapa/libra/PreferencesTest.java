@@ -70,7 +70,10 @@ public class PreferencesTest {
 	}
 
 	@Test
-	public void heightAndUnitsReachTheManagers() {
+	public void heightAndUnitsReachTheManagersAndMain() {
+		long now = System.currentTimeMillis();
+		ValuesManager.getInstance(context).insert(new Value(now - 7 * DAY, 82f));
+		ValuesManager.getInstance(context).insert(new Value(now, 80f));
 		open(UserDetailsFragment.class);
 		click("heightPreference");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -87,6 +90,11 @@ public class PreferencesTest {
 		assertEquals("lbs", UnitManager.getInstance(context).getWeightUnit());
 		assertEquals("kJ", UnitManager.getInstance(context).getEnergyUnit());
 		assertEquals("Kilojoules (kJ)", screen.findPreference("energyUnitsPreference").getSummary());
+
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		assertTrue(((TextView) main.findViewById(R.id.bmiTextView)).getText().toString().endsWith("(24.7)"));
+		assertTrue(((TextView) main.findViewById(R.id.weightTextView)).getText().toString().endsWith("lbs"));
+		assertTrue(((TextView) main.findViewById(R.id.rateTextView)).getText().toString().endsWith("kJ/day)"));
 	}
 
 	@Test

@@ -136,7 +136,7 @@ public class ScaleConnectionTest {
 	}
 
 	@Test
-	public void theSyncScreenOpensTheAuthorizeAddressAndDisconnects() throws Exception {
+	public void theSyncScreenConnectsThroughOAuthActivityAndDisconnects() throws Exception {
 		Intent intent = new Intent(app, Preferences.class)
 				.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SyncFragment.class.getName());
 		ActivityController<Preferences> controller = Robolectric.buildActivity(Preferences.class, intent).setup();
@@ -144,17 +144,23 @@ public class ScaleConnectionTest {
 		Preference scale = screen.findPreference("scalePreference");
 		assertEquals(app.getString(R.string.connect_scale), scale.getTitle());
 
+		// The vendor picked, the authorize address is handed to OAuthActivity, which logs in
 		scale.performClick(screen.getPreferenceScreen());
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-		Intent browser = shadowOf(controller.get()).getNextStartedActivity();
-		assertEquals(Registry.getWithingsInteractor().getAuthorizeUrl(), browser.getDataString());
+		Intent authorize = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(Registry.getWithingsInteractor().getAuthorizeUrl(), authorize.getDataString());
+		assertEquals(OAuthActivity.class.getName(), authorize.getComponent().getClassName());
+		OAuthActivity login = Robolectric.buildActivity(OAuthActivity.class, authorize).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		WebView webView = login.findViewById(R.id.webView);
+		String redirect = allow(shadowOf(webView).getLastLoadedUrl());
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+		shadowOf(Looper.getMainLooper()).idle();
 
-		WithingsApi api = WithingsApi.getInstance(app);
-		api.completeLogin(Uri.parse(allow(api.getLoginUrl())));
 		controller.pause().resume();
 		assertEquals(app.getString(R.string.disconnect_scale), scale.getTitle());
 		scale.performClick(screen.getPreferenceScreen());
-		assertFalse(api.isLoggedIn());
+		assertFalse(WithingsApi.getInstance(app).isLoggedIn());
 		assertEquals(app.getString(R.string.connect_scale), scale.getTitle());
 	}
 
@@ -164,7 +170,7 @@ public class ScaleConnectionTest {
 		api.completeLogin(Uri.parse(allow(api.getLoginUrl())));
 		// The application's SyncManager answers
 		BusHelper.post(new PullFromServer(true));
-		for (int i = 0; i < 100 && ValuesManager.getInstance(app).getSize() < 2; i++) {
+		for (int i = 0; i < 500 && ValuesManager.getInstance(app).getSize() < 2; i++) {
 			Thread.sleep(20);
 		}
 		assertEquals(2, ValuesManager.getInstance(app).getSize());

@@ -15,10 +15,6 @@ public class AdView extends View {
 	private AdListener listener;
 	private boolean loaded;
 
-	public AdView(Context context) {
-		this(context, null);
-	}
-
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setTextAlign(Paint.Align.CENTER);

@@ -15,7 +15,7 @@ object Registry {
     fun initialize(context: Context) {
         val appContext = context.applicationContext
         withingsInteractor = WithingsInteractor(appContext)
-        billingInteractor = BillingInteractor(appContext)
+        billingInteractor = BillingInteractor()
     }
 
     @JvmStatic

@@ -1,5 +1,11 @@
 package net.cachapa.libra.fragment;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import java.nio.file.Files;
+import net.cachapa.libra.dialog.ImportDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,12 +22,12 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 
+import net.cachapa.libra.Main;
 import net.cachapa.libra.R;
 import net.cachapa.libra.Singletons;
 import net.cachapa.libra.business.entity.Value;
@@ -54,11 +60,12 @@ public class DatabaseFragmentTest {
 		values = ValuesManager.getInstance(RuntimeEnvironment.getApplication());
 	}
 
+	/** Opens the list from Main's menu, over the chart. */
 	private void open() {
-		activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-		fragment = new DatabaseFragment();
-		activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment, "database").commit();
+		activity = Robolectric.buildActivity(Main.class).setup().get();
+		shadowOf(activity).clickMenuItem(R.id.database_list);
 		idle();
+		fragment = (DatabaseFragment) activity.getFragmentManager().findFragmentByTag("database");
 	}
 
 	private void idle() {
@@ -111,6 +118,7 @@ public class DatabaseFragmentTest {
 		assertEquals(14.5f, value.getFat(), 0.001f);
 		assertEquals("after run", value.getComment());
 		assertEquals(1, list().getAdapter().getCount());
+		assertEquals("72.5 kg", ((TextView) activity.findViewById(R.id.weightTextView)).getText().toString());
 	}
 
 	@Test
@@ -186,5 +194,40 @@ public class DatabaseFragmentTest {
 		assertEquals(1, values.getSize());
 		assertEquals(81.5f, values.getLatestValue(false).getWeight(), 0.001f);
 		assertEquals(1, list().getAdapter().getCount());
+	}
+
+	/** The media index, as far as FileManager.listCsvFiles asks it: one CSV file. */
+	public static class MediaIndex extends ContentProvider {
+		static String path;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] {path});
+			return cursor;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void importDialogListsTheCsvFilesAndImportsThePickedOne() throws Exception {
+		File csv = new File(RuntimeEnvironment.getApplication().getFilesDir(), "weights.csv");
+		Files.write(csv.toPath(), "2024-01-02;81.5\n".getBytes());
+		MediaIndex.path = csv.getPath();
+		Robolectric.setupContentProvider(MediaIndex.class, "media");
+		open();
+
+		new ImportDialog().show(activity.getFragmentManager(), "import");
+		idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(csv.getPath(), dialog.getListView().getAdapter().getItem(0));
+		shadowOf(dialog).clickOnItem(0);
+		idle();
+		assertEquals(81.5f, values.getLatestValue(false).getWeight(), 0.001f);
 	}
 }

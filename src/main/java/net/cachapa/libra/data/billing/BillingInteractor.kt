@@ -1,7 +1,6 @@
 package net.cachapa.libra.data.billing
 
 import android.app.Activity
-import android.content.Context
 import appstore.AppStore
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -16,7 +15,7 @@ val SKU_LIST = listOf("net.example.libra.plugin.pro", "net.example.libra.plugin.
 /**
  * Access to the app store's products.
  */
-class BillingInteractor(private val context: Context) {
+class BillingInteractor {
     private val store = AppStore.getInstance()
 
     class Product(val sku: String, val price: String)
