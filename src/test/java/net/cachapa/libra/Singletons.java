@@ -16,7 +16,11 @@ public class Singletons {
 			"net.cachapa.libra.util.UnitManager",
 			"net.cachapa.libra.util.Bmi",
 			"appstore.AppStore",
-			// WorkManager, started on first use by LibraApplication's configuration
+	};
+
+	/** The libraries' own, reset only before an application starts (TestLibraApplication). */
+	private static final String[] LIBRARY_HOLDERS = {
+			// WorkManager, started on first use through LibraApplication's configuration
 			"androidx.work.impl.WorkManagerImpl#sDelegatedInstance",
 			"androidx.work.impl.WorkManagerImpl#sDefaultInstance",
 			// FileProvider's roots, which name the former test's data folder (a map: cleared)
@@ -24,8 +28,17 @@ public class Singletons {
 	};
 
 	public static void reset() {
+		reset(HOLDERS);
+	}
+
+	static void resetAll() {
+		reset(HOLDERS);
+		reset(LIBRARY_HOLDERS);
+	}
+
+	private static void reset(String[] holders) {
 		try {
-			for (String holder : HOLDERS) {
+			for (String holder : holders) {
 				String[] parts = (holder + "#instance").split("#");
 				Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
 				field.setAccessible(true);

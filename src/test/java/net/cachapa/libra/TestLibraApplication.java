@@ -1,13 +1,15 @@
 package net.cachapa.libra;
 
+import android.content.Context;
+
 /**
  * Robolectric starts this in place of LibraApplication (it looks for "Test" + the application's
- * name): the singletons left by the previous test are reset before the application starts.
+ * name): what the previous test left in static fields is reset before the application starts.
  */
 public class TestLibraApplication extends LibraApplication {
 	@Override
-	public void onCreate() {
-		Singletons.reset();
-		super.onCreate();
+	protected void attachBaseContext(Context base) {
+		Singletons.resetAll();
+		super.attachBaseContext(base);
 	}
 }
