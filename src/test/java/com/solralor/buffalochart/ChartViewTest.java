@@ -27,12 +27,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.cachapa.libra.R;
-import net.cachapa.libra.Singletons;
 import net.cachapa.libra.business.entity.Value;
 import net.cachapa.libra.business.manager.ValuesManager;
 import net.cachapa.libra.fragment.WeightChartFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,10 +49,6 @@ public class ChartViewTest {
     private ActivityController<Activity> host;
     private final List<String> calls = new ArrayList<>();
 
-    @Before
-    public void setUp() {
-        Singletons.reset();
-    }
 
     // --- the weight chart as the app shows it
 

@@ -13,7 +13,6 @@ import appstore.AppStore;
 import net.cachapa.libra.business.entity.Value;
 import net.cachapa.libra.business.manager.ValuesManager;
 import net.cachapa.libra.data.billing.BillingInteractorKt;
-import net.cachapa.libra.util.Registry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,9 +28,7 @@ public class DatabaseListTest {
 
 	@Before
 	public void setUp() {
-		Singletons.reset();
 		app = RuntimeEnvironment.getApplication();
-		Registry.initialize(app);
 	}
 
 	@Test

@@ -47,7 +47,6 @@ public class MainTest {
 
 	@Before
 	public void setUp() {
-		Singletons.reset();
 		app = RuntimeEnvironment.getApplication();
 	}
 

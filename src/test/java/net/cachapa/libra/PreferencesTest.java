@@ -27,7 +27,6 @@ import net.cachapa.libra.fragment.preference.ChartFragment;
 import net.cachapa.libra.fragment.preference.DietPlanFragment;
 import net.cachapa.libra.fragment.preference.UserDetailsFragment;
 import net.cachapa.libra.util.PrefsManager;
-import net.cachapa.libra.util.Registry;
 import net.cachapa.libra.util.UnitManager;
 import net.cachapa.libra.view.TapeView;
 
@@ -48,9 +47,7 @@ public class PreferencesTest {
 
 	@Before
 	public void setUp() {
-		Singletons.reset();
 		context = RuntimeEnvironment.getApplication();
-		Registry.initialize(context);
 	}
 
 	@Test

@@ -56,7 +56,6 @@ public class ScaleConnectionTest {
 		server.addMeasurement(1700086400L, 79.5, null);
 		System.setProperty(WithingsApi.URL_PROPERTY, server.getUrl());
 		app = RuntimeEnvironment.getApplication();
-		Registry.initialize(app);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 

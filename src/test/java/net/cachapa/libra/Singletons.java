@@ -5,7 +5,8 @@ import java.util.Map;
 
 /**
  * Robolectric keeps static fields from one test to the next, while each test gets a new
- * application and data folder: tests call reset() first so the app's singletons start anew.
+ * application and data folder: TestLibraApplication clears them before each application starts,
+ * and a test calls reset() to have the app's singletons read its data anew.
  */
 public class Singletons {
 	private static final String[] HOLDERS = {

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class StatisticsTest {
 	@Before
 	public void setUp() {
-		Singletons.reset();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 

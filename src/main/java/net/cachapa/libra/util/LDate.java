@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * A calendar date with day precision, in the device's time zone. Months are 1-based. Its packed
@@ -142,13 +143,12 @@ public class LDate {
 	 */
 	public int differenceInDays(LDate date) {
 		// Counted in UTC, so that a daylight saving change does not shorten a day
-		Calendar from = new GregorianCalendar(java.util.TimeZone.getTimeZone("UTC"));
+		Calendar from = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 		from.clear();
 		from.set(year, month - 1, day);
-		Calendar to = new GregorianCalendar(java.util.TimeZone.getTimeZone("UTC"));
+		Calendar to = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 		to.clear();
 		to.set(date.year, date.month - 1, date.day);
 		return (int) ((to.getTimeInMillis() - from.getTimeInMillis()) / (24L * 60 * 60 * 1000));
 	}
-
 }

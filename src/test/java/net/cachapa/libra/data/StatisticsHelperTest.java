@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.text.format.DateUtils;
 
-import net.cachapa.libra.Singletons;
 import net.cachapa.libra.business.entity.Value;
 import net.cachapa.libra.business.manager.ValuesManager;
 import net.cachapa.libra.util.LDate;
@@ -30,7 +29,6 @@ public class StatisticsHelperTest {
 
 	@Before
 	public void setUp() {
-		Singletons.reset();
 		app = RuntimeEnvironment.getApplication();
 		values = ValuesManager.getInstance(app);
 		// Trends follow the weights exactly, which keeps the expected numbers plain

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.cachapa.libra.R;
-import net.cachapa.libra.Singletons;
 import net.cachapa.libra.data.billing.BillingInteractor;
 import net.cachapa.libra.util.Registry;
 
@@ -37,9 +36,7 @@ public class BillingTest {
 
 	@Before
 	public void setUp() {
-		Singletons.reset();
 		Application app = RuntimeEnvironment.getApplication();
-		Registry.initialize(app);
 		for (BillingInteractor.Product product : Registry.getBillingInteractor().getProducts().blockingFirst()) {
 			storePrices.add(product.getPrice());
 		}

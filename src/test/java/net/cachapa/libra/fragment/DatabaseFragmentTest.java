@@ -29,7 +29,6 @@ import java.io.File;
 
 import net.cachapa.libra.Main;
 import net.cachapa.libra.R;
-import net.cachapa.libra.Singletons;
 import net.cachapa.libra.business.entity.Value;
 import net.cachapa.libra.business.manager.ValuesManager;
 import net.cachapa.libra.view.TapeView;
@@ -55,7 +54,6 @@ public class DatabaseFragmentTest {
 
 	@Before
 	public void setUp() {
-		Singletons.reset();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		values = ValuesManager.getInstance(RuntimeEnvironment.getApplication());
 	}

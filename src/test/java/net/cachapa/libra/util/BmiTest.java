@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import net.cachapa.libra.Singletons;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +16,6 @@ public class BmiTest {
 
 	@Test
 	public void bmiLevelsAndWeights() {
-		Singletons.reset();
 		assertEquals(24.69f, Bmi.calculateBMI(80f, 1.8f), 0.01f);
 		assertEquals(80f, Bmi.getWeight(Bmi.calculateBMI(80f, 1.8f), 1.8f), 0.001f);
 		assertEquals(71.28f, Bmi.getIdealWeight(1.8f), 0.01f);

@@ -30,7 +30,6 @@ import java.util.UUID;
 import net.cachapa.libra.Main;
 import net.cachapa.libra.Preferences;
 import net.cachapa.libra.R;
-import net.cachapa.libra.Singletons;
 import net.cachapa.libra.fragment.preference.AdvancedFragment;
 
 import org.junit.Before;
@@ -48,7 +47,6 @@ public class DailyReminderTest {
 
 	@Before
 	public void setUp() {
-		Singletons.reset();
 		app = RuntimeEnvironment.getApplication();
 		// The program starts on Main; the reminder is switched in Settings > Advanced
 		Robolectric.buildActivity(Main.class).setup();

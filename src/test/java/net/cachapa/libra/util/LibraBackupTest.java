@@ -10,11 +10,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-import net.cachapa.libra.Singletons;
 import net.cachapa.libra.business.entity.Value;
 import net.cachapa.libra.business.manager.ValuesManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraBackupTest {
-	@Before
-	public void setUp() {
-		Singletons.reset();
-	}
 
 	@Test
 	public void theHelpersFindThePreferencesAndTheDatabaseExport() throws Exception {

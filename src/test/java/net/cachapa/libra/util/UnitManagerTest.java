@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 
 import net.cachapa.libra.Singletons;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,10 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 public class UnitManagerTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void setUp() {
-		Singletons.reset();
-	}
 
 	private UnitManager unitsWith(String weightUnits, String energyUnits, String fatTypes, String heightUnits) {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()

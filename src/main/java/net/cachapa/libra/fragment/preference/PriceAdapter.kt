@@ -34,8 +34,8 @@ class PriceAdapter : BaseAdapter() {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView
             ?: LayoutInflater.from(parent.context).inflate(R.layout.item_billing, parent, false)
-        view.findViewById<ImageView>(R.id.icon)!!.setImageResource(icons[position % icons.size])
-        view.findViewById<TextView>(R.id.description)!!.setText(descriptions[position % descriptions.size])
+        view.findViewById<ImageView>(R.id.icon)!!.setImageResource(icons[position])
+        view.findViewById<TextView>(R.id.description)!!.setText(descriptions[position])
         view.findViewById<TextView>(R.id.price)!!.text = prices[position]
         return view
     }

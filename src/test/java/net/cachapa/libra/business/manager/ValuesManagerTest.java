@@ -35,7 +35,6 @@ public class ValuesManagerTest {
 
 	@Before
 	public void setUp() {
-		Singletons.reset();
 		app = RuntimeEnvironment.getApplication();
 		manager = ValuesManager.getInstance(app);
 	}
