@@ -53,6 +53,10 @@ public class Main extends AppCompatActivity implements ActionBar.OnNavigationLis
 				fragment = new WeightChartFragment();
 				break;
 		}
+		if (shown != null) {
+			// Removed first, the shown chart saves its zoom and scroll before the next one reads them
+			getFragmentManager().beginTransaction().remove(shown).commitNow();
+		}
 		getFragmentManager().beginTransaction().replace(R.id.chartContainer, fragment).commit();
 	}
 

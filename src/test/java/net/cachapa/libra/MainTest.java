@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ImageButton;
@@ -75,15 +76,36 @@ public class MainTest {
 	}
 
 	@Test
-	public void pickingBmiAndBodyMassSwapsTheChart() {
+	public void pickingBmiAndBodyMassSwapsTheChartAtTheZoomLeftOnTheOneBefore() {
 		Main main = start(null);
+		main.findViewById(R.id.zoomOutButton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		float zoom = ((ChartView) main.findViewById(R.id.chartView)).getZoom();
 		main.getSupportActionBar().setSelectedNavigationItem(Main.CHART_TYPE.BMI.ordinal());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.chartContainer) instanceof BmiChartFragment);
+		assertEquals(zoom, ((ChartView) main.findViewById(R.id.chartView)).getZoom(), 1000f);
 
+		main.findViewById(R.id.zoomOutButton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		zoom = ((ChartView) main.findViewById(R.id.chartView)).getZoom();
 		main.getSupportActionBar().setSelectedNavigationItem(Main.CHART_TYPE.BODY_MASS.ordinal());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.chartContainer) instanceof BodyMassChartFragment);
+		assertEquals(zoom, ((ChartView) main.findViewById(R.id.chartView)).getZoom(), 1000f);
+	}
+
+	@Test
+	public void mainLeftAndRecreatedShowsThePickedChart() {
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		controller.get().getSupportActionBar().setSelectedNavigationItem(Main.CHART_TYPE.BMI.ordinal());
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop().saveInstanceState(new Bundle());
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		Main main = controller.get();
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.chartContainer) instanceof BmiChartFragment);
+		assertEquals(Main.CHART_TYPE.BMI.ordinal(), main.getSupportActionBar().getSelectedNavigationIndex());
 	}
 
 	@Test

@@ -28,7 +28,7 @@ import net.cachapa.libra.util.UnitManager;
 
 public class FileManager {
     /**
-     * Accepts "yyyy-MM-dd HH:mm:ss" first, then a date alone. Any other text throws
+     * Accepts "yyyy-MM-dd HH:mm:ss" first, then a date alone, taken at noon. Any other text throws
      * IllegalArgumentException, which readValues reports with its line number. Both formats use
      * the default locale and time zone.
      */
@@ -39,7 +39,7 @@ public class FileManager {
             d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date);
         } catch (ParseException e1) {
             try {
-                d = new SimpleDateFormat("yyyy-MM-dd").parse(date + " 12:00:00");
+                d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date + " 12:00:00");
             } catch (Exception e2) {
                 throw new IllegalArgumentException("Malformed date string: " + date);
             }

@@ -24,13 +24,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.Calendar;
 
 import net.cachapa.libra.Main;
 import net.cachapa.libra.R;
 import net.cachapa.libra.business.entity.Value;
 import net.cachapa.libra.business.manager.ValuesManager;
+import net.cachapa.libra.util.FileHelper;
 import net.cachapa.libra.view.TapeView;
 
 import org.junit.Before;
@@ -177,15 +178,17 @@ public class DatabaseFragmentTest {
 	}
 
 	@Test
-	public void importReadsThePickedCsv() {
+	public void importReadsThePickedCsv() throws Exception {
 		open();
 		toolbarAction(R.id.import_database);
 		Intent pick = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
-		Uri uri = Uri.parse("content://picker/weights.csv");
-		shadowOf(activity.getContentResolver()).registerInputStream(uri,
-				new ByteArrayInputStream("#Units:kg\n2024-01-02 08:00:00;81.5;81.5;;;\n".getBytes()));
+		// The picker answers with a content:// Uri, here one of the app's own FileProvider
+		File csv = new File(activity.getCacheDir(), "weights.csv");
+		Files.write(csv.toPath(), "#Units:kg\n2024-01-02 08:00:00;81.5;81.5;;;\n".getBytes());
+		Uri uri = FileHelper.getFileUri(activity, csv.getPath());
+		assertEquals("content", uri.getScheme());
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		idle();
 
@@ -227,5 +230,9 @@ public class DatabaseFragmentTest {
 		shadowOf(dialog).clickOnItem(0);
 		idle();
 		assertEquals(81.5f, values.getLatestValue(false).getWeight(), 0.001f);
+		// A date without a time is taken at noon
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(values.getLatestValue(false).getTime());
+		assertEquals(12, calendar.get(Calendar.HOUR_OF_DAY));
 	}
 }
