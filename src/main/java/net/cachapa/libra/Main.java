@@ -27,126 +27,126 @@ import org.greenrobot.eventbus.ThreadMode;
  * panel.
  */
 public class Main extends AppCompatActivity implements ActionBar.OnNavigationListener {
-	public enum CHART_TYPE { WEIGHT, BMI, BODY_MASS }
+    public enum CHART_TYPE { WEIGHT, BMI, BODY_MASS }
 
-	private static final String DATABASE_TAG = "database";
+    private static final String DATABASE_TAG = "database";
 
-	private ChartFragment getChartFragment() {
-		return (ChartFragment) getFragmentManager().findFragmentById(R.id.chartContainer);
-	}
+    private ChartFragment getChartFragment() {
+        return (ChartFragment) getFragmentManager().findFragmentById(R.id.chartContainer);
+    }
 
-	private void showChart(CHART_TYPE chartType) {
-		ChartFragment shown = getChartFragment();
-		if (shown != null && shown.getChartType() == chartType) {
-			return;
-		}
+    private void showChart(CHART_TYPE chartType) {
+        ChartFragment shown = getChartFragment();
+        if (shown != null && shown.getChartType() == chartType) {
+            return;
+        }
 
-		ChartFragment fragment;
-		switch (chartType) {
-			case BMI:
-				fragment = new BmiChartFragment();
-				break;
-			case BODY_MASS:
-				fragment = new BodyMassChartFragment();
-				break;
-			default:
-				fragment = new WeightChartFragment();
-				break;
-		}
-		if (shown != null) {
-			// Removed first, the shown chart saves its zoom and scroll before the next one reads them
-			getFragmentManager().beginTransaction().remove(shown).commitNow();
-		}
-		getFragmentManager().beginTransaction().replace(R.id.chartContainer, fragment).commit();
-	}
+        ChartFragment fragment;
+        switch (chartType) {
+            case BMI:
+                fragment = new BmiChartFragment();
+                break;
+            case BODY_MASS:
+                fragment = new BodyMassChartFragment();
+                break;
+            default:
+                fragment = new WeightChartFragment();
+                break;
+        }
+        if (shown != null) {
+            // Removed first, the shown chart saves its zoom and scroll before the next one reads them
+            getFragmentManager().beginTransaction().remove(shown).commitNow();
+        }
+        getFragmentManager().beginTransaction().replace(R.id.chartContainer, fragment).commit();
+    }
 
-	private void showInsertDialog() {
-		new InsertDialog().show(getFragmentManager(), "insert_dialog");
-	}
+    private void showInsertDialog() {
+        new InsertDialog().show(getFragmentManager(), "insert_dialog");
+    }
 
-	/**
-	 * Removes the database list, which is shown as the fragment tagged "database".
-	 */
-	public void closeDatabaseList() {
-		Fragment databaseList = getFragmentManager().findFragmentByTag(DATABASE_TAG);
-		if (databaseList != null) {
-			getFragmentManager().beginTransaction().remove(databaseList).commit();
-		}
-	}
+    /**
+     * Removes the database list, which is shown as the fragment tagged "database".
+     */
+    public void closeDatabaseList() {
+        Fragment databaseList = getFragmentManager().findFragmentByTag(DATABASE_TAG);
+        if (databaseList != null) {
+            getFragmentManager().beginTransaction().remove(databaseList).commit();
+        }
+    }
 
-	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(ShowChart event) {
-		showChart(event.getChartType());
-	}
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ShowChart event) {
+        showChart(event.getChartType());
+    }
 
-	@Override
-	public boolean onNavigationItemSelected(int itemPosition, long itemId) {
-		BusHelper.post(new ShowChart(CHART_TYPE.values()[itemPosition]));
-		return true;
-	}
+    @Override
+    public boolean onNavigationItemSelected(int itemPosition, long itemId) {
+        BusHelper.post(new ShowChart(CHART_TYPE.values()[itemPosition]));
+        return true;
+    }
 
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
 
-		ActionBar actionBar = getSupportActionBar();
-		actionBar.setDisplayShowTitleEnabled(false);
-		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
-		actionBar.setListNavigationCallbacks(new ChartMenuAdapter(), this);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+        actionBar.setListNavigationCallbacks(new ChartMenuAdapter(), this);
 
-		if (savedInstanceState == null) {
-			showChart(CHART_TYPE.WEIGHT);
-			// Set by the daily reminder's notification
-			if (getIntent().getBooleanExtra("insert", false)) {
-				showInsertDialog();
-			}
-		} else {
-			actionBar.setSelectedNavigationItem(getChartFragment().getChartType().ordinal());
-		}
-	}
+        if (savedInstanceState == null) {
+            showChart(CHART_TYPE.WEIGHT);
+            // Set by the daily reminder's notification
+            if (getIntent().getBooleanExtra("insert", false)) {
+                showInsertDialog();
+            }
+        } else {
+            actionBar.setSelectedNavigationItem(getChartFragment().getChartType().ordinal());
+        }
+    }
 
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.main, menu);
-		return true;
-	}
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
 
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-			case R.id.insert_value:
-				showInsertDialog();
-				return true;
-			case R.id.export_chart:
-				getChartFragment().exportChart();
-				return true;
-			case R.id.database_list:
-				if (getFragmentManager().findFragmentByTag(DATABASE_TAG) == null) {
-					getFragmentManager().beginTransaction()
-							.add(android.R.id.content, new DatabaseFragment(), DATABASE_TAG).commit();
-				}
-				return true;
-			case R.id.statistics:
-				startActivity(new Intent(this, Statistics.class));
-				return true;
-			case R.id.settings:
-				startActivity(new Intent(this, Preferences.class));
-				return true;
-			default:
-				return super.onOptionsItemSelected(item);
-		}
-	}
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.insert_value:
+                showInsertDialog();
+                return true;
+            case R.id.export_chart:
+                getChartFragment().exportChart();
+                return true;
+            case R.id.database_list:
+                if (getFragmentManager().findFragmentByTag(DATABASE_TAG) == null) {
+                    getFragmentManager().beginTransaction()
+                            .add(android.R.id.content, new DatabaseFragment(), DATABASE_TAG).commit();
+                }
+                return true;
+            case R.id.statistics:
+                startActivity(new Intent(this, Statistics.class));
+                return true;
+            case R.id.settings:
+                startActivity(new Intent(this, Preferences.class));
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
 
-	@Override
-	public void onStart() {
-		super.onStart();
-		BusHelper.register(this);
-	}
+    @Override
+    public void onStart() {
+        super.onStart();
+        BusHelper.register(this);
+    }
 
-	@Override
-	public void onStop() {
-		BusHelper.unregister(this);
-		super.onStop();
-	}
+    @Override
+    public void onStop() {
+        BusHelper.unregister(this);
+        super.onStop();
+    }
 }
