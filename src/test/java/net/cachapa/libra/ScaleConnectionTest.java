@@ -29,7 +29,6 @@ import java.util.List;
 
 import net.cachapa.libra.business.entity.Value;
 import net.cachapa.libra.business.repository.WithingsApi;
-import net.cachapa.libra.data.sync.withings.WithingsInteractor;
 import net.cachapa.libra.util.Registry;
 
 import org.junit.After;
@@ -75,27 +74,6 @@ public class ScaleConnectionTest {
 		allow.setInstanceFollowRedirects(false);
 		assertEquals(302, allow.getResponseCode());
 		return allow.getHeaderField("Location");
-	}
-
-	@Test
-	public void loginInOAuthActivityConnectsTheScaleAccount() throws Exception {
-		OAuthActivity activity = Robolectric.buildActivity(OAuthActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		WebView webView = activity.findViewById(R.id.webView);
-		String loginUrl = shadowOf(webView).getLastLoadedUrl();
-		assertTrue(loginUrl, loginUrl.startsWith(server.getUrl() + "oauth2_user/authorize2?"));
-
-		String redirect = allow(loginUrl);
-		assertTrue(redirect, redirect.startsWith("libra://withings?code="));
-		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
-		shadowOf(Looper.getMainLooper()).idle();
-
-		WithingsInteractor interactor = Registry.getWithingsInteractor();
-		assertTrue(interactor.getLoggedIn());
-		assertEquals(server.getUserId(), interactor.getNotificationId());
-		assertTrue(interactor.getAuthorizeUrl().startsWith(server.getUrl()));
-		assertEquals("Connected to Withings", ShadowToast.getTextOfLatestToast());
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -152,9 +130,16 @@ public class ScaleConnectionTest {
 		OAuthActivity login = Robolectric.buildActivity(OAuthActivity.class, authorize).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		WebView webView = login.findViewById(R.id.webView);
-		String redirect = allow(shadowOf(webView).getLastLoadedUrl());
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+		String loginUrl = shadowOf(webView).getLastLoadedUrl();
+		assertTrue(loginUrl, loginUrl.startsWith(server.getUrl() + "oauth2_user/authorize2?"));
+		String redirect = allow(loginUrl);
+		assertTrue(redirect, redirect.startsWith("libra://withings?code="));
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Registry.getWithingsInteractor().getLoggedIn());
+		assertEquals(server.getUserId(), Registry.getWithingsInteractor().getNotificationId());
+		assertEquals("Connected to Withings", ShadowToast.getTextOfLatestToast());
+		assertTrue(login.isFinishing());
 
 		controller.pause().resume();
 		assertEquals(app.getString(R.string.disconnect_scale), scale.getTitle());

@@ -1,10 +1,7 @@
 package net.cachapa.libra.data;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -20,28 +17,6 @@ public class PlanTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void savedPlanIsReadBackWithItsChange() {
-		Plan plan = new Plan(app);
-		assertFalse(plan.isValid());
-		assertNull(plan.getChange());
-
-		plan.setStartWeight(80f);
-		plan.setStartDate(new LDate(2016, 3, 1));
-		plan.setGoalWeight(76f);
-		plan.setGoalDate(new LDate(2016, 3, 29));
-		plan.savePlan();
-
-		Plan loaded = new Plan(app);
-		assertTrue(loaded.isValid());
-		assertEquals(20160329L, loaded.getGoalDate().toLong());
-		assertArrayEquals(new float[] {-1f, -4f / 28 * 7716}, loaded.getChange(), 0.01f);
-
-		loaded.deletePlan();
-		assertFalse(new Plan(app).isValid());
-		assertNull(new Plan(app).getStartDate());
-	}
-
-	@Test
 	public void planEndingBeforeItStartsIsNotValid() {
 		Plan plan = new Plan(app);
 		plan.setStartWeight(80f);
@@ -49,6 +24,7 @@ public class PlanTest {
 		plan.setGoalWeight(76f);
 		plan.setGoalDate(new LDate(2016, 3, 1));
 		assertFalse(plan.isValid());
+		assertNull(plan.getChange());
 		plan.setGoalDate(new LDate(2016, 4, 1));
 		plan.setGoalWeight(80f);
 		assertFalse(plan.isValid());

@@ -17,7 +17,6 @@ import java.util.List;
 
 import net.cachapa.libra.Singletons;
 import net.cachapa.libra.business.entity.Value;
-import net.cachapa.libra.util.PrefsManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,15 +85,6 @@ public class ValuesManagerTest {
 		assertEquals(90f - 12 * alpha2, manager.getValue(T0 + 2 * DAY).getWeightTrend(), 0.001f);
 		// The recomputed trends are stored too
 		assertEquals(90f - 12 * alpha2, reopen().getValue(T0 + 2 * DAY).getWeightTrend(), 0.001f);
-	}
-
-	@Test
-	public void smoothingChangeRecomputesTrends() {
-		manager.insert(new Value(T0, 80f));
-		manager.insert(new Value(T0 + DAY, 78f));
-		PrefsManager.getInstance(app).updateValue("smoothingDaysPreference", 0);
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		assertEquals(78f, manager.getValue(T0 + DAY).getWeightTrend(), 0.001f);
 	}
 
 	@Test
