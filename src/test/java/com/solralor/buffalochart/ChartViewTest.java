@@ -29,6 +29,8 @@ import java.util.List;
 import net.cachapa.libra.R;
 import net.cachapa.libra.business.entity.Value;
 import net.cachapa.libra.business.manager.ValuesManager;
+import net.cachapa.libra.fragment.BmiChartFragment;
+import net.cachapa.libra.fragment.BodyMassChartFragment;
 import net.cachapa.libra.fragment.WeightChartFragment;
 
 import org.junit.Test;
@@ -68,6 +70,22 @@ public class ChartViewTest {
         int pixel = bitmap.getPixel((int) chart.xToPx(now - 5 * DAY + DAY / 2), (int) chart.yToPx(80f));
         assertEquals(0xD5, Color.red(pixel), 20);
         assertTrue(Color.green(pixel) < 40);
+    }
+
+    @Test
+    public void chartFragmentsDrawTheirLinesAgainOnAViewMadeAgain() {
+        long now = System.currentTimeMillis();
+        for (int day = 10; day >= 0; day--) {
+            ValuesManager.getInstance(getActivityContext()).insert(new Value(now - day * DAY, 80f, 80f, 16f, 16f, null));
+        }
+        for (Fragment fragment : new Fragment[] {new WeightChartFragment(), new BmiChartFragment(), new BodyMassChartFragment()}) {
+            Bitmap first = draw(startChart(fragment));
+            // Detached and attached, the fragment stays and builds a new chart view
+            host.get().getFragmentManager().beginTransaction().detach(fragment).commitNow();
+            host.get().getFragmentManager().beginTransaction().attach(fragment).commitNow();
+            idle(2000);
+            assertTrue(fragment.getClass().getSimpleName(), first.sameAs(draw(host.get().findViewById(R.id.chartView))));
+        }
     }
 
     @Test

@@ -45,7 +45,7 @@ public class BmiChartFragment extends ChartFragment {
 
 	/**
 	 * Rebuilds every point from the database on each call. The chart is created once; later calls
-	 * only replace its series so it is not added twice.
+	 * only replace its series, and it is added to a chart view that does not have it yet.
 	 */
 	private void updateChart() {
 		PrefsManager prefsManager = PrefsManager.getInstance(getActivity());
@@ -81,10 +81,12 @@ public class BmiChartFragment extends ChartFragment {
 			series = new Series(trendList);
 			// Opaque ARGB line colour.
 			trendChart = new TrendLineChart(series, 0xFFE65100);
-			chartView.addChart(trendChart);
 		} else {
 			// Update chart series
 			trendChart.setSeries(new Series(trendList));
+		}
+		if (!chartView.hasChart(trendChart)) {
+			chartView.addChart(trendChart);
 		}
 	}
 

@@ -142,12 +142,14 @@ public class BodyMassChartFragment extends ChartFragment {
 			fatSeries = new Series(fatList);
 			fatChart = new TrendLineChart(fatSeries, 0xFF9933CC);
 
-			chartView.addChart(leanChart);
-			chartView.addChart(fatChart);
-
 			// Show fat chart isFramed by default
 			fatChart.setIsFramed(true);
 			leanChart.setIsFramed(false);
+		}
+		// A chart view made again after the fragment's first one starts without them.
+		if (!chartView.hasChart(leanChart)) {
+			chartView.addChart(leanChart);
+			chartView.addChart(fatChart);
 		}
 	}
 

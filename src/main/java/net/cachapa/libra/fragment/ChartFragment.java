@@ -391,15 +391,17 @@ public class ChartFragment extends Fragment implements View.OnClickListener, Cha
       mWeightChart = new TrendLineChart(new Series(weightPoints), WEIGHT_CHART_COLOR);
       mLeanMassChart = new TrendLineChart(new Series(leanMassPoints), LEAN_MASS_CHART_COLOR);
 
-      mChartView.addChart(mWeightChart);
-      mChartView.addChart(mLeanMassChart);
-
       // Starts in the weight-only state of the toggle cycle.
       mLeanMassChart.setIsFramed(false);
 
     } else {
       mWeightChart.setSeries(new Series(weightPoints));
       mLeanMassChart.setSeries(new Series(leanMassPoints));
+    }
+    // A chart view made again after the fragment's first one starts without them.
+    if (!mChartView.hasChart(mWeightChart)) {
+      mChartView.addChart(mWeightChart);
+      mChartView.addChart(mLeanMassChart);
     }
   }
 

@@ -122,12 +122,15 @@ public class WeightChartFragment extends ChartFragment {
             trendPoints.add(new TrendPoint(time, value.getWeight(), value.getWeightTrend()));
         }
 
-        // Unlike plan and forecast, the trend chart is added on the first call and never removed.
+        // Unlike plan and forecast, the trend chart is never removed. It is added to each new
+        // chart view, as a view made again after the fragment's first one starts without it.
         if (trendChart == null) {
             trendChart = new TrendLineChart(new Series(trendPoints), 0xFFD50000);
-            chartView.addChart(trendChart);
         } else {
             trendChart.setSeries(new Series(trendPoints));
+        }
+        if (!chartView.hasChart(trendChart)) {
+            chartView.addChart(trendChart);
         }
     }
 
