@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 import android.view.MotionEvent;
 
@@ -32,6 +34,7 @@ import net.cachapa.libra.business.manager.ValuesManager;
 import net.cachapa.libra.fragment.BmiChartFragment;
 import net.cachapa.libra.fragment.BodyMassChartFragment;
 import net.cachapa.libra.fragment.WeightChartFragment;
+import net.cachapa.libra.util.PrefsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +89,26 @@ public class ChartViewTest {
             idle(2000);
             assertTrue(fragment.getClass().getSimpleName(), first.sameAs(draw(host.get().findViewById(R.id.chartView))));
         }
+    }
+
+    @Test
+    public void goalLineShowsOnlyWithItsPreference() {
+        long now = System.currentTimeMillis();
+        for (int day = 10; day >= 0; day--) {
+            ValuesManager.getInstance(getActivityContext()).insert(new Value(now - day * DAY, 80f));
+        }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivityContext());
+        prefs.edit().putFloat(PrefsManager.GOAL_WEIGHT, 80.4f).putBoolean(PrefsManager.SHOW_GOAL_LINE, false).commit();
+        ChartView chart = startChart(new WeightChartFragment());
+        Bitmap bitmap = draw(chart);
+        int off = bitmap.getPixel(chart.getWidth() * 3 / 4, (int) chart.yToPx(80.4f));
+
+        prefs.edit().putBoolean(PrefsManager.SHOW_GOAL_LINE, true).commit();
+        chart = startChart(new WeightChartFragment());
+        bitmap = draw(chart);
+        int on = bitmap.getPixel(chart.getWidth() * 3 / 4, (int) chart.yToPx(80.4f));
+        assertTrue(Integer.toHexString(on), Color.blue(on) - Color.red(on) > 100);
+        assertTrue(Integer.toHexString(off), Color.blue(off) - Color.red(off) < 20);
     }
 
     @Test
@@ -177,6 +200,36 @@ public class ChartViewTest {
         draw(chart);
         assertEquals(63.75f, chart.getMinY(), 0.01f);
         assertEquals(78.75f, chart.getMaxY(), 0.01f);
+    }
+
+    @Test
+    public void closestElementIsTheOneNearestThePixel() {
+        ChartView chart = bareChart();
+        chart.setZoom(10 * DAY, 0);
+        chart.scrollTo(100 * DAY, false);
+        LineChart line = new LineChart(series(new Point(96 * DAY, 1), new Point(98 * DAY, 1),
+                new Point(101 * DAY, 1), new Point(104 * DAY, 1)), Color.RED);
+        chart.addChart(line);
+        draw(chart);
+        assertEquals(98 * DAY, line.getClosestElement((long) chart.xToPx(98 * DAY + DAY / 3)).getX());
+        assertEquals(104 * DAY, line.getClosestElement((long) chart.xToPx(103 * DAY)).getX());
+    }
+
+    @Test
+    public void verticalAxisLabelsFallOnMultiplesOfTheirStep() {
+        ChartView chart = bareChart();
+        List<Float> labels = new ArrayList<>();
+        chart.setVerticalAxis(new VerticalAxis() {
+            @Override public void drawForeground(Canvas canvas) { labels.clear(); super.drawForeground(canvas); }
+            @Override protected String getLabel(float value) { labels.add(value); return super.getLabel(value); }
+        });
+        chart.setZoom(10 * DAY, 0);
+        chart.scrollTo(100 * DAY, false);
+        chart.addChart(new LineChart(series(new Point(90 * DAY, 72.3f), new Point(110 * DAY, 172.3f)), Color.RED));
+        draw(chart);
+        float step = labels.get(1) - labels.get(0);
+        assertTrue(labels.toString(), step > 1);
+        assertEquals(labels.toString(), 0f, labels.get(0) % step, 0f);
     }
 
     // --- gestures

@@ -33,7 +33,7 @@ public class VerticalAxis {
                 Math.ceil(minLabelGap / (chartView.getVerticalStep() / baseUnit)),
                 1);
 
-        int min = (int) (chartView.getMinY() * baseUnit / stepUnits * stepUnits);
+        int min = (int) (chartView.getMinY() * baseUnit) / stepUnits * stepUnits;
         int max = (int) ((chartView.getMaxY() + 2) * baseUnit);
 
         // Measures the labels at both ends of the range, since the widest label is taken to be one
@@ -65,7 +65,7 @@ public class VerticalAxis {
 
         // This must match the start used in drawBackground so that labels sit on grid lines.
         // stepUnits is set there, so drawBackground must run first in each frame.
-        int min = (int) (chartView.getMinY() * baseUnit / stepUnits * stepUnits);
+        int min = (int) (chartView.getMinY() * baseUnit) / stepUnits * stepUnits;
 
         float px = 1;
         float bottom;

@@ -94,12 +94,16 @@ public abstract class ChartBase<E extends Series.PointBase> {
         Series.Element element = firstElement;
         long lastDiff = Long.MAX_VALUE;
 
-        while (element != lastElement) {
-            long diff = Math.abs(element.getX());
+        // The distance falls until the closest element and grows after it.
+        while (element != null) {
+            long diff = Math.abs((long) getChartView().xToPx(element) - px);
             if (diff >= lastDiff) {
-                break;
+                return element.previous();
             }
             lastDiff = diff;
+            if (element == lastElement) {
+                break;
+            }
             element = element.next();
         }
 

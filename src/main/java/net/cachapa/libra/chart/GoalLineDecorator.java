@@ -21,8 +21,8 @@ public class GoalLineDecorator extends DecoratorBase {
 
 	@Override
 	protected void drawDecoration(Canvas canvas, boolean isPreview) {
-		// A goal of 0 or less means none is set, and nothing is drawn.
-		if(goalWeight <= 0) {
+		// A goal of 0 or less means none is set, and nothing is drawn; nor with the goal line off.
+		if(goalWeight <= 0 || !prefs.showGoalLine) {
 			return;
 		}
 
