@@ -114,7 +114,7 @@ public class HorizontalDateAxis extends HorizontalAxisBase {
                     // Clipped to the header so labels don't spill into the plot while the header
                     // collapses.
                     canvas.clipRect(0, 0, canvas.getWidth(), topHeight);
-                    canvas.drawText(yStr, clampLabelX(yStr, startOfYear, nextYear),
+                    canvas.drawText(yStr, clampLabelX(yStr, yearPaint, startOfYear, nextYear),
                             yearBaselineY, yearPaint);
                     canvas.restore();
                 }
@@ -145,7 +145,7 @@ public class HorizontalDateAxis extends HorizontalAxisBase {
                     String mStr = dateLabelHelper.getMonthName();
                     canvas.save();
                     canvas.clipRect(0, 0, canvas.getWidth(), topHeight);
-                    canvas.drawText(mStr, clampLabelX(mStr, startOfMonth, nextMonth), monthBaselineY, monthPaint);
+                    canvas.drawText(mStr, clampLabelX(mStr, monthPaint, startOfMonth, nextMonth), monthBaselineY, monthPaint);
                     canvas.restore();
                 }
 
@@ -181,14 +181,14 @@ public class HorizontalDateAxis extends HorizontalAxisBase {
                 weekPaint.setAlpha(dayAlpha);
                 int dw = dateLabelHelper.getWeek();
                 // Alternate weeks are shaded. An odd week records its start x. The following even
-                // week fills up to its own start. prevWeek starts at 0, so a band already open at
-                // the left edge is filled from x = 0.
+                // week fills up to its own start and closes the band (NaN). prevWeek starts at 0,
+                // so a band already open at the left edge is filled from x = 0.
                 if (dw != prevDayW) {
                     if (dw % 2 == 0) {
                         canvas.drawRect(prevWeek, topHeight,
                                 getChartView().xToPx(dateLabelHelper.getStartOfWeekTime()),
                                 canvas.getHeight() - bottomHeight, weekPaint);
-                        prevWeek = -1;
+                        prevWeek = Float.NaN;
                     } else {
                         prevWeek = getChartView().xToPx(dateLabelHelper.getStartOfWeekTime());
                     }
@@ -199,8 +199,8 @@ public class HorizontalDateAxis extends HorizontalAxisBase {
             dateLabelHelper.addDays(dayStep);
             curTime = dateLabelHelper.getTime();
         }
-        // A band still open after the loop runs to the right edge.
-        if (prevWeek > 0) {
+        // A band still open after the loop runs to the right edge; its start may lie left of it.
+        if (dayAlpha > 0 && !Float.isNaN(prevWeek)) {
             canvas.drawRect(prevWeek, topHeight, canvas.getWidth(), canvas.getHeight() - bottomHeight, weekPaint);
         }
 
@@ -212,11 +212,12 @@ public class HorizontalDateAxis extends HorizontalAxisBase {
 
     /**
      * Keeps a label at the screen centre while its period spans the centre. Otherwise it is pinned
-     * to stay inside [lower, upper]. width is half the text width plus padding.
+     * to stay inside [lower, upper]. width is half the text width in the paint it is drawn with,
+     * plus padding.
      */
-    private float clampLabelX(String text, float lower, float upper) {
+    private float clampLabelX(String text, Paint paint, float lower, float upper) {
         float defaultX = getChartView().getWidth() / 2f;
-        float width = dayPaint.measureText(text) / 2 + labelPadding;
+        float width = paint.measureText(text) / 2 + labelPadding;
         float result;
         if (upper - width < defaultX) result = upper - width;
         else if (lower + width > defaultX) result = lower + width;

@@ -96,8 +96,8 @@ public class TrendLineChart extends ChartBase<TrendPoint> {
             canvas.drawBitmap(dotBitmap, (int) dotCoords[i], (int) dotCoords[i + 1], dotPaint);
         }
 
-        // Keeps redrawing until the floater fade finishes.
-        if (!trendInterpolator.isFinished()) {
+        // Keeps redrawing until the floater and stalk fades finish.
+        if (!trendInterpolator.isFinished() || !valueInterpolator.isFinished()) {
             getChartView().invalidate();
         }
     }
@@ -164,7 +164,7 @@ public class TrendLineChart extends ChartBase<TrendPoint> {
         valuePaint.setAlpha((int) valueInterpolator.getCurrentValue());
 
         // Starts the trend line at x = 1 px. In path mode this first call only moves the path.
-        if (valuePaint.getAlpha() > 0 && prevElement != null && curElement != null) {
+        if (prevElement != null && curElement != null) {
             float trendY = Util.trigonometry(
                     prevElement.getX(),
                     prevElement.getTrend(),
