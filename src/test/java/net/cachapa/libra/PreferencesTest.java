@@ -13,6 +13,8 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.widget.DatePicker;
@@ -150,6 +152,17 @@ public class PreferencesTest {
 		assertEquals(7, prefs.smoothingDays);
 		assertEquals(7, prefs.forecastDays);
 		assertEquals(weeklyTrend, values.getLatestValue(false).getWeightTrend(), 0.001f);
+	}
+
+	@Test
+	public void forecastTapeEndsAtItsMaximumAfterItsStepsChange() {
+		open(AdvancedFragment.class);
+		click("forecastDaysPreference");
+		TapeView tapeView = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tapeView);
+		// Past the end, the tape stops at its maximum, 100000 days
+		tapeView.setValue(1e7f, false);
+		tapeView.draw(new Canvas(Bitmap.createBitmap(tapeView.getWidth(), tapeView.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(100000f, tapeView.getValue(), 0f);
 	}
 
 	/** Opens one screen in the settings host, as its header does. */

@@ -101,7 +101,7 @@ public class TapeView extends View {
         // valueToPosition below divides by valueStep, so this must run before maxPosition.
         setIncrement(increment);
 
-        // maxPosition is computed here only; the setters below do not recompute it.
+        // The setters below recompute it, and maxScroll, whenever the steps or minimum change.
         maxPosition = valueToPosition(maxValue);
 
         formatter = new ValueFormatter();
@@ -196,9 +196,9 @@ public class TapeView extends View {
         if (!leftEdgeEffect.isFinished()) {
             final int restoreCount = canvas.save();
 
-            canvas.translate(tapeRect.left, tapeRect.centerY());
+            canvas.translate(tapeRect.left, tapeRect.bottom);
             // EdgeEffect draws along the top edge, so it is turned a quarter to face inward from
-            // the left, with the tape height as its width.
+            // the left, with the tape height as its width, from the bottom up.
             canvas.rotate(-90, 0, 0);
             leftEdgeEffect.setSize((int) tapeRect.height(), (int) tapeRect.width());
             leftEdgeEffect.draw(canvas);
@@ -207,7 +207,8 @@ public class TapeView extends View {
         } else if (!rightEdgeEffect.isFinished()) {
             final int restoreCount = canvas.save();
 
-            canvas.translate(tapeRect.right, tapeRect.centerY());
+            // Turned the other way, it runs from the top down along the right edge.
+            canvas.translate(tapeRect.right, tapeRect.top);
             canvas.rotate(90, 0, 0);
             rightEdgeEffect.setSize((int) tapeRect.height(), (int) tapeRect.width());
             rightEdgeEffect.draw(canvas);
@@ -504,16 +505,24 @@ public class TapeView extends View {
         this.divisions = divisions;
 
         valueStep = increment / divisions;
+        updateMaxPosition();
     }
 
     public void setIncrement(float increment) {
         this.increment = increment;
 
         valueStep = increment / divisions;
+        updateMaxPosition();
     }
 
     public void setMinValue(int minValue) {
         this.minValue = minValue;
+        updateMaxPosition();
+    }
+
+    private void updateMaxPosition() {
+        maxPosition = valueToPosition(maxValue);
+        maxScroll = maxPosition * pixelsPerStep - tapeRect.centerX();
     }
 
     public void setOnValueChangedListener(OnValueChangedListener listener) {
@@ -559,6 +568,10 @@ public class TapeView extends View {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                                float velocityY) {
+            // The gesture detector takes the UP that ends a fling, so the glows of a pull are
+            // released here.
+            leftEdgeEffect.onRelease();
+            rightEdgeEffect.onRelease();
             FlingRunnable r = new FlingRunnable();
             r.fling((int) velocityX);
 
