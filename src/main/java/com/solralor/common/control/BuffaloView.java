@@ -116,6 +116,24 @@ public class BuffaloView extends View {
 	}
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Animators cancelled on detach run again when the view is attached anew.
+		for (Number number : mNumbers) {
+			number.startAnimation();
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		// The infinite animators would otherwise keep the detached view and its bitmap alive.
+		for (Number number : mNumbers) {
+			number.cancelAnimation();
+		}
+		super.onDetachedFromWindow();
+	}
+	
+	@Override
 	protected void onDraw(Canvas canvas) {
 		for (Number number : mNumbers) {
 			number.draw(canvas);
@@ -161,6 +179,10 @@ public class BuffaloView extends View {
 		
 		public void cancelAnimation() {
 			mAnimator.cancel();
+		}
+		
+		public void startAnimation() {
+			mAnimator.start();
 		}
 		
 		private void randomize() {

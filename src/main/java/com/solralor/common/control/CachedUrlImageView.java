@@ -17,6 +17,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Presents image from Url.
@@ -24,9 +26,11 @@ import java.util.HashMap;
 public class CachedUrlImageView extends ImageView {
 	
 	/**
-	 * Image cache for loaded images.
+	 * Image cache for loaded images: the most recently used ones, up to MAX_CACHED_IMAGES.
 	 */
 	private static HashMap<URL, Bitmap> mImageCache;
+	
+	private static final int MAX_CACHED_IMAGES = 32;
 	
 	/**
 	 * Monitor for loading Url images.
@@ -59,10 +63,15 @@ public class CachedUrlImageView extends ImageView {
 	}
 	
 	private void init() {
-		// One static cache is shared by every instance and is never emptied. It is created by the
-		// first instance to initialize.
+		// One static cache is shared by every instance; past its size it drops the least recently
+		// used image. It is created by the first instance to initialize.
 		if (mImageCache == null) {
-			mImageCache = new HashMap<URL, Bitmap>();
+			mImageCache = new LinkedHashMap<URL, Bitmap>(16, 0.75f, true) {
+				@Override
+				protected boolean removeEldestEntry(Map.Entry<URL, Bitmap> eldest) {
+					return size() > MAX_CACHED_IMAGES;
+				}
+			};
 		}
 		
 		mMonitor = new Object();
@@ -138,11 +147,14 @@ public class CachedUrlImageView extends ImageView {
 	}
 	
 	private void onImageLoaded(URL url, Bitmap image) {
-		// Failed results are cached too, so the same URL is not requested again.
+		// Failed results are cached too, so the same URL is not requested again. They show the
+		// default image.
 		mImageCache.put(url, image);
 		
 		if (image != null) {
 			setImageBitmap(image);
+		} else {
+			setImageDrawable(mDefaultImage);
 		}
 	}
 	
@@ -179,10 +191,10 @@ public class CachedUrlImageView extends ImageView {
 					return result;
 				}
 				
+				// A disk copy that fails to be written leaves the decoded image as the result.
 				saveToDisk(mUrl, result);
 			} catch (IOException e) {
 				Log.d(CachedUrlImageView.class.getName(), "failed to load image from " + mUrl, e);
-				result = null;
 			} finally {
 				if (urlInputStream != null) {
 					try {
@@ -224,7 +236,7 @@ public class CachedUrlImageView extends ImageView {
 		
 		private Bitmap loadFromDisk(URL url) {
 			String cachePath = CachedUrlImageView.this.getContext().getCacheDir().getAbsolutePath()
-			                   + "CachedUrlImageView/";
+			                   + "/CachedUrlImageView/";
 			
 			File cache = new File(cachePath);
 			
@@ -254,7 +266,7 @@ public class CachedUrlImageView extends ImageView {
 		
 		private void saveToDisk(URL url, Bitmap image) throws IOException {
 			String cachePath = CachedUrlImageView.this.getContext().getCacheDir().getAbsolutePath()
-			                   + "CachedUrlImageView/";
+			                   + "/CachedUrlImageView/";
 			
 			File cache = new File(cachePath);
 			
@@ -266,10 +278,13 @@ public class CachedUrlImageView extends ImageView {
 			
 			FileOutputStream fOut = new FileOutputStream(file);
 			
-			// PNG is lossless, so the quality argument of 100 has no effect.
-			image.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				// PNG is lossless, so the quality argument of 100 has no effect.
+				image.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 		}
 	}
 }

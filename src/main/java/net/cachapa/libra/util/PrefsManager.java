@@ -59,6 +59,10 @@ public class PrefsManager implements SharedPreferences.OnSharedPreferenceChangeL
 		prefsListeners.add(listener);
 	}
 
+	public void removePrefsListener(OnPrefsChangeListener listener) {
+		prefsListeners.remove(listener);
+	}
+
 	/**
 	 * 0 marks "no date", so a missing key and a stored 0 both return null.
 	 */

@@ -46,9 +46,6 @@ public class PanelView extends GridLayout implements ValuesManager.OnValuesChang
             prefs = PrefsManager.getInstance(context);
             unitManager = UnitManager.getInstance(context);
             valuesManager = ValuesManager.getInstance(context);
-
-            prefs.addPrefsListener(this);
-            valuesManager.addValuesChangeListener(this);
         }
     }
 
@@ -103,10 +100,27 @@ public class PanelView extends GridLayout implements ValuesManager.OnValuesChang
         goalWeightText.setText(goalWeight > 0 ? unitManager.toWeightUnit(goalWeight) : notAvailableString);
     }
 
+    /**
+     * The listeners are held while the panel is attached, so the panel of a closed screen is let
+     * go; changes made meanwhile are shown on the next attach. The layout editor has no managers.
+     */
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        updateViews();
+        if (!isInEditMode()) {
+            prefs.addPrefsListener(this);
+            valuesManager.addValuesChangeListener(this);
+            updateViews();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (!isInEditMode()) {
+            prefs.removePrefsListener(this);
+            valuesManager.removeValuesChangeListener(this);
+        }
+        super.onDetachedFromWindow();
     }
 
     // Listener implementations

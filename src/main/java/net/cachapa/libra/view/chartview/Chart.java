@@ -109,12 +109,24 @@ public class Chart extends ChartScroller implements ValuesManager.OnValuesChange
         axisPaint.setStrokeWidth(AXIS_WIDTH * scale);
         axisPaint.setStyle(Paint.Style.STROKE);
 
-        // Registers preferences/values change listeners
-        prefs.addPrefsListener(this);
-        valuesManager.addValuesChangeListener(this);
-
         // Runs last, since the drawers it builds need the scale, fonts, prefs and units set above.
         loadValues();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers preferences/values change listeners while attached, so a closed screen's
+        // chart is let go
+        prefs.addPrefsListener(this);
+        valuesManager.addValuesChangeListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        prefs.removePrefsListener(this);
+        valuesManager.removeValuesChangeListener(this);
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -105,18 +105,23 @@ public class ChartView extends FrameLayout implements View.OnClickListener, Char
 	@SuppressLint("WrongCall")
 	public Bitmap exportChart(int width, int height) {
 
-		// The bitmap takes this view's current size. The white fill comes first because a new
+		// The bitmap takes the requested size. The white fill comes first because a new
 		// ARGB_8888 bitmap starts fully transparent.
-		Bitmap exportChart = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap exportChart = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(exportChart);
 
 		// Put a white background behind everything
 		Paint bgPaint = new Paint();
 		bgPaint.setStyle(Paint.Style.FILL);
 		bgPaint.setColor(0xFFFFFFFF);
-		canvas.drawRect(0, 0, getWidth(), getHeight(), bgPaint);
+		canvas.drawRect(0, 0, width, height, bgPaint);
 
+		// The chart is measured at the requested size for the export, then at its own again.
+		chartScroller.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 		chartScroller.onDraw(canvas);
+		chartScroller.measure(MeasureSpec.makeMeasureSpec(chartScroller.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(chartScroller.getHeight(), MeasureSpec.EXACTLY));
 
 		return exportChart;
 	}
