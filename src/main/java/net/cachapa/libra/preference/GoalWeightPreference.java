@@ -42,8 +42,8 @@ public class GoalWeightPreference extends TapePreference implements TapeView.OnV
 		float height = prefsManager.height;
 
 		float weight;
-		// A stored goal is only used when a height exists. Without a height the tape always starts
-		// at 80, even if a goal was saved.
+		// A stored goal comes first. Without one the tape starts at the ideal weight for the
+		// height, or at 80 when no height is set either.
 		if (height > 0) {
 			// We have our height!
 			weight = prefsManager.goalWeight;
@@ -54,7 +54,7 @@ public class GoalWeightPreference extends TapePreference implements TapeView.OnV
 		}
 		// Use a default value
 		else
-			weight = 80;
+			weight = prefsManager.goalWeight > 0 ? prefsManager.goalWeight : 80;
 
 		// Stored weights are universal, but the tape shows locale units.
 		weight = unitManager.toLocaleWeight(weight);
