@@ -34,6 +34,8 @@ public class OAuthActivity extends Activity {
     }
 
     private class StartLoginTask extends AsyncTask<Void, Void, String> {
+        private Exception error;
+
         @Override
         protected String doInBackground(Void... params) {
             String loginUrl = null;
@@ -41,6 +43,7 @@ public class OAuthActivity extends Activity {
                 loginUrl = mApi.getLoginUrl();
             } catch (Exception e) {
                 e.printStackTrace();
+                error = e;
             }
 
             return loginUrl;
@@ -48,27 +51,35 @@ public class OAuthActivity extends Activity {
 
         @Override
         protected void onPostExecute(String loginUrl) {
+            // Without a login page the error is shown and the screen closes.
+            if (loginUrl == null) {
+                Toast.makeText(OAuthActivity.this, error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             // onPostExecute runs on the UI thread, where the WebView must be used.
             mWebView.loadUrl(loginUrl);
         }
     }
 
-    private class CompleteLoginTask extends AsyncTask<String, Void, Void> {
+    private class CompleteLoginTask extends AsyncTask<String, Void, Exception> {
         @Override
-        protected Void doInBackground(String... params) {
+        protected Exception doInBackground(String... params) {
             try {
                 mApi.completeLogin(Uri.parse(params[0]));
             } catch (Exception e) {
                 e.printStackTrace();
+                return e;
             }
 
             return null;
         }
 
         @Override
-        protected void onPostExecute(Void v) {
-            // The service name shown is the first entry of the scaleVendors array.
-            String message = String.format(getString(R.string.logged_in_to_service, getResources().getStringArray(R.array.scaleVendors)[0]));
+        protected void onPostExecute(Exception error) {
+            // The service name shown is the first entry of the scaleVendors array. A failed login
+            // shows its error instead.
+            String message = error != null ? error.getLocalizedMessage() : String.format(getString(R.string.logged_in_to_service, getResources().getStringArray(R.array.scaleVendors)[0]));
             Toast.makeText(OAuthActivity.this, message, Toast.LENGTH_LONG).show();
             finish();
         }

@@ -12,6 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,15 @@ public class ScaleConnectionTest {
 			fail("a forged code was taken");
 		} catch (Exception expected) {
 		}
+		assertFalse(Registry.getWithingsInteractor().getLoggedIn());
+
+		// The login screen shows the refusal, not a connection
+		OAuthActivity login = Robolectric.buildActivity(OAuthActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		WebView webView = login.findViewById(R.id.webView);
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "libra://withings?code=forged");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals("Connected to Withings", ShadowToast.getTextOfLatestToast());
 		assertFalse(Registry.getWithingsInteractor().getLoggedIn());
 	}
 

@@ -131,9 +131,9 @@ public class StatisticsHelper {
      */
     public float getWeekChange() {
         LDate date = new LDate();
-        // Moves back by the gap between the week's first weekday and today's weekday number. For
-        // example, 1 and 4 move back 3 days.
-        date.addDays(date.getFirstDayOfWeek() - date.getDayOfWeek()); // first day in week
+        // Moves back by the days since the week's first weekday. For example, 1 and 4 move back 3
+        // days, and 2 (Monday) and 1 (Sunday) move back 6.
+        date.addDays(-((date.getDayOfWeek() - date.getFirstDayOfWeek() + 7) % 7)); // first day in week
         float startWeight = valuesManager.interpolateWeight(date.getTimeInMillis());
 
         date.addDays(7); // first day in next week

@@ -22,7 +22,8 @@ public class ProgressDialogFragment extends DialogFragment {
 		
 		@Override
 	    protected void onPostExecute(String error) {
-	        dialogFragment.dismiss();
+	        // The task may end after the activity saved its state, e.g. in the background.
+	        dialogFragment.dismissAllowingStateLoss();
 	        if (error != null) {
 	        	Toast.makeText(dialogFragment.getActivity(), error, Toast.LENGTH_LONG).show();
 	        }

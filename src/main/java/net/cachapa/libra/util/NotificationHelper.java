@@ -17,7 +17,8 @@ import net.cachapa.libra.R;
 public class NotificationHelper {
 
     private static void showNotification(Context context, String channelId, Intent intent, String tickerText, int descriptionResId, int notificationId) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        // Both notifications open Main, so the pending intent is updated to carry this one's extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // setOnlyAlertOnce keeps updates to an already visible notification from sounding again.
         Notification notification = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_notification)

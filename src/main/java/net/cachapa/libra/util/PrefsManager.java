@@ -64,10 +64,11 @@ public class PrefsManager implements SharedPreferences.OnSharedPreferenceChangeL
 	}
 
 	/**
-	 * 0 marks "no date", so a missing key and a stored 0 both return null.
+	 * 0 marks "no date", so a missing key and a stored 0 both return null. Dates are stored as the
+	 * long yyyymmdd, as the plan and the date preferences store them.
 	 */
 	public LDate getDate(String key) {
-		int days = PreferenceManager.getDefaultSharedPreferences(context).getInt(key, 0);
+		long days = PreferenceManager.getDefaultSharedPreferences(context).getLong(key, 0);
 		return days == 0 ? null : new LDate(days, 0);
 	}
 
@@ -185,7 +186,7 @@ public class PrefsManager implements SharedPreferences.OnSharedPreferenceChangeL
 
 	public void updateValue(String key, LDate value) {
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-		editor.putFloat(key, value.toLong());
+		editor.putLong(key, value.toLong());
 		editor.apply();
 	}
 

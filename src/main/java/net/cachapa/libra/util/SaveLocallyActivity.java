@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 
 import net.cachapa.libra.R;
 
@@ -36,7 +37,9 @@ public class SaveLocallyActivity extends Activity {
 			// Move file
 			File source = new File(cachedFilePath);
 			File dest = new File(destDirectory + filename);
-			source.renameTo(dest);
+			if (!source.renameTo(dest)) {
+				throw new IOException("Could not move " + source + " to " + dest);
+			}
 
 			// Add file to MediaStore
 			MediaScannerConnection.scanFile(this, new String[]{dest.getAbsolutePath()}, new String[] {"text/csv"}, null);

@@ -380,7 +380,7 @@ public class UnitManager implements PrefsManager.OnPrefsChangeListener {
         double heightFeet = heightMeters / 0.3048;
 
         int feet = (int) Math.floor(heightFeet);
-        int inches = (int) Math.round((heightFeet - feet) * 100 % 12);
+        int inches = (int) Math.round((heightFeet - feet) * 12);
 
         return feet + " ft " + inches + " in";
     }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.text.format.DateUtils;
 
+import java.util.Locale;
+
 import net.cachapa.libra.business.entity.Value;
 import net.cachapa.libra.business.manager.ValuesManager;
 import net.cachapa.libra.util.LDate;
@@ -53,6 +55,19 @@ public class StatisticsHelperTest {
 		assertEquals(-2f, statistics.getMonthChange(march1 + 5 * DAY), 0.001f);
 		assertEquals(-2f, statistics.getYearChange(new LDate(2015, 6, 1)), 0.001f);
 		assertEquals(-2.5f, statistics.getYearChangePercentage(new LDate(2015, 6, 1)), 0.001f);
+	}
+
+	@Test
+	public void weekChangeRunsFromTheFirstDayOfThisWeek() {
+		// A week whose first day is tomorrow's weekday began six days ago
+		String[] weekdays = {"sun", "mon", "tue", "wed", "thu", "fri", "sat"};
+		Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-" + weekdays[new LDate().getDayOfWeek() % 7]));
+		long now = System.currentTimeMillis();
+		values.insert(new Value(now - 20 * DAY, 100f));
+		values.insert(new Value(now, 80f));
+		// One kilogram a day, for six days and a part of today
+		float change = new StatisticsHelper(app).getWeekChange();
+		assertTrue(String.valueOf(change), change < -6f && change > -7f);
 	}
 
 	@Test

@@ -89,6 +89,8 @@ public class DailyReminderTest {
 	public void theWorkerPostsTheReminderThatOpensInsertAndArmsTheNextOne() throws Exception {
 		toggleReminder();
 		UUID first = work().get(0).getId();
+		// A notification of synced values came first; the reminder replaces it
+		NotificationHelper.notifyNewValues(app, 2);
 
 		WorkerParameters parameters = new WorkerParameters(first, Data.EMPTY, Collections.<String>emptyList(),
 				new WorkerParameters.RuntimeExtras(), 1, Runnable::run, null, null, null, null);

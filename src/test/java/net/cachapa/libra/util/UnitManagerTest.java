@@ -45,6 +45,7 @@ public class UnitManagerTest {
 		assertEquals(80f, units.toUniversalWeight(176.37f), 0.01f);
 		assertEquals("33.1 lbs", units.toFatUnit(80f, 15f));
 		assertEquals("5ft  9in", units.toHeightUnit(1.75f));
+		assertEquals("5 ft 9 in", units.convertHeightToImperial(1.75f));
 		assertEquals(14651f, units.weightToEnergy(1f), 1f);
 		assertEquals("kJ", units.getEnergyUnit());
 

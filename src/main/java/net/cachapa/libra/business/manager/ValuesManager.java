@@ -213,13 +213,15 @@ public class ValuesManager implements PrefsManager.OnPrefsChangeListener {
     public void delete(Value value) {
         // The index of the predecessor is taken before removal. Removing from the map does not
         // mark the list dirty, so the getValues() call below still returns the old ordering, where
-        // this index holds the predecessor.
-        int changedIndex = Math.max(0, getValues().indexOf(value) - 1);
+        // this index holds the predecessor (or, for the oldest value, the deleted value itself,
+        // from which every trend is recomputed).
+        int deletedIndex = getValues().indexOf(value);
+        int changedIndex = Math.max(0, deletedIndex - 1);
         valuesById.remove(value.getId());
         database.delete(value.getId());
-        // Recalculation is skipped near the newest end. For example, deleting the newest of 5
-        // values gives index 3 against a new size of 4, so nothing is recomputed.
-        if (changedIndex < valuesById.size() - 1) {
+        // Recalculation is needed only when a newer value follows. For example, deleting the
+        // newest of 5 values gives index 4 against a new size of 4, so nothing is recomputed.
+        if (deletedIndex < valuesById.size()) {
             Value firstChangedValue = getValues().get(changedIndex);
             ArrayList<Value> valuesToSave = recalculateTrends(firstChangedValue);
             database.insertValues(valuesToSave);

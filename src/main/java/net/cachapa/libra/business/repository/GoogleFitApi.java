@@ -80,6 +80,11 @@ public class GoogleFitApi {
 		result.setResultCallback(new ResultCallback<DataTypeResult>() {
 			@Override
 			public void onResult(DataTypeResult dataTypeResult) {
+				// Without the type nothing can be read, deleted or uploaded, so the connection is
+				// not announced.
+				if (!dataTypeResult.getStatus().isSuccess()) {
+					return;
+				}
 				mBodyFatDataType = dataTypeResult.getDataType();
 				BusHelper.post(new OnGoogleFitConnected());
 			}
@@ -89,6 +94,9 @@ public class GoogleFitApi {
 	private void buildFitnessClient(final Activity parentActivity) {
 		GoogleApiClient.Builder builder = new GoogleApiClient.Builder(parentActivity)
 				.addApi(Fitness.HISTORY_API)
+				// onConnected creates the body fat type and subscribes to weights through these
+				.addApi(Fitness.CONFIG_API)
+				.addApi(Fitness.RECORDING_API)
 				.addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"))
 				.addConnectionCallbacks(
 						new GoogleApiClient.ConnectionCallbacks() {
@@ -190,7 +198,8 @@ public class GoogleFitApi {
 
 		int fatIndex = 0;
 		for (DataPoint point : weightDataPoints) {
-			long timestamp = point.getStartTime(TimeUnit.MILLISECONDS);
+			// Weights are instants, which have a timestamp and no interval
+			long timestamp = point.getTimestamp(TimeUnit.MILLISECONDS);
 			float weight = point.getValue(point.getDataType().getFields().get(0)).asFloat();
 			Value value = new Value(timestamp, weight);
 			// Merge walk: fat points older than the current weight are skipped for good. Fat is

@@ -85,6 +85,12 @@ public class ValuesManagerTest {
 		assertEquals(90f - 12 * alpha2, manager.getValue(T0 + 2 * DAY).getWeightTrend(), 0.001f);
 		// The recomputed trends are stored too
 		assertEquals(90f - 12 * alpha2, reopen().getValue(T0 + 2 * DAY).getWeightTrend(), 0.001f);
+
+		// Without the older of the two, the other starts the trend itself
+		manager = reopen();
+		manager.delete(T0);
+		assertEquals(78f, manager.getValue(T0 + 2 * DAY).getWeightTrend(), 0.001f);
+		assertEquals(78f, reopen().getValue(T0 + 2 * DAY).getWeightTrend(), 0.001f);
 	}
 
 	@Test
