@@ -108,6 +108,11 @@ public class PreferencesTest {
 		assertEquals("-1.0 kg/week", text(dialog, R.id.value1TextView));
 		assertEquals("-1102 kcal/day", text(dialog, R.id.value2TextView));
 		confirm(dialog);
+		PrefsManager.getInstance(context).updateValue("energyUnitsPreference", "kJ");
+		shadowOf(getMainLooper()).idle();
+		click("goalDatePreference");
+		assertEquals("-4614 kJ/day", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.value2TextView));
+		confirm(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(new Plan(context).isValid());
 
 		assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_delete));

@@ -112,7 +112,8 @@ public class GoalDatePreference extends DialogPreference implements DatePicker.O
 		if (values != null) {
 			value1o = String.format(getContext().getString(R.string.weight_per_week), unitManager
 					.toWeightUnit(values[0]));
-			value2o = unitManager.toEnergyUnit(values[1])
+			// The plan's energy change is in kcal.
+			value2o = unitManager.toEnergyUnit(unitManager.isKcal() ? values[1] : UnitManager.kcalToKj(values[1]))
 					+ getContext().getString(R.string.energy_per_day);
 		} else {
 			value1o = getContext().getString(R.string.not_available);

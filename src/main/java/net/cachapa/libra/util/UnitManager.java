@@ -255,8 +255,9 @@ public class UnitManager implements PrefsManager.OnPrefsChangeListener {
             value = Util.Round(kgToLbs(value), 1);
         if (isStones()) {
             // One stone is 14 lbs. The value is cast to int before dividing. Example: 180.5 lbs
-            // gives "12st 12.5".
-            return String.format("%dst %.1f", (int) value / 14, Util.Round(Math.abs(value) % 14, 1));
+            // gives "12st 12.5". The sign is written apart, so a loss under a stone keeps it:
+            // -2.2 lbs gives "-0st 2.2".
+            return String.format("%s%dst %.1f", value < 0 ? "-" : "", (int) Math.abs(value) / 14, Util.Round(Math.abs(value) % 14, 1));
         }
         return String.format("%.1f lbs", value);
     }

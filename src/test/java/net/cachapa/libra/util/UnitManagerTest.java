@@ -51,6 +51,7 @@ public class UnitManagerTest {
 
 		units = unitsWith("stones", "kcal", "percentage", "meters");
 		assertEquals("12st 12.5", units.toWeightUnit(180.5f, false));
+		assertEquals("-0st 2.2", units.toWeightUnit(-1f));
 		assertEquals("12s02", units.toShortWeightUnit(170f, false));
 	}
 }
