@@ -1,6 +1,7 @@
 package com.solralor.buffalochart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,7 @@ public class ChartViewTest {
         for (int day = 10; day >= 0; day--) {
             ValuesManager.getInstance(getActivityContext()).insert(new Value(now - day * DAY, 80f, 80f, 16f, 16f, null));
         }
+        PreferenceManager.getDefaultSharedPreferences(getActivityContext()).edit().putFloat(PrefsManager.HEIGHT, 2f).commit();
         for (Fragment fragment : new Fragment[] {new WeightChartFragment(), new BmiChartFragment(), new BodyMassChartFragment()}) {
             Bitmap first = draw(startChart(fragment));
             // Detached and attached, the fragment stays and builds a new chart view
@@ -89,6 +91,22 @@ public class ChartViewTest {
             idle(2000);
             assertTrue(fragment.getClass().getSimpleName(), first.sameAs(draw(host.get().findViewById(R.id.chartView))));
         }
+    }
+
+    @Test
+    public void bmiChartDrawsNoLineWithoutAHeight() {
+        long now = System.currentTimeMillis();
+        for (int day = 10; day >= 0; day--) {
+            ValuesManager.getInstance(getActivityContext()).insert(new Value(now - day * DAY, 80f));
+        }
+        // Not the weight itself; with 2 m, a BMI of 20
+        ChartView bmi = startChart(new BmiChartFragment());
+        int pixel = draw(bmi).getPixel((int) bmi.xToPx(now - 5 * DAY + DAY / 2), (int) bmi.yToPx(80f));
+        assertNotEquals(0xFFE65100, pixel);
+        PreferenceManager.getDefaultSharedPreferences(getActivityContext()).edit().putFloat(PrefsManager.HEIGHT, 2f).commit();
+        bmi = startChart(new BmiChartFragment());
+        pixel = draw(bmi).getPixel((int) bmi.xToPx(now - 5 * DAY + DAY / 2), (int) bmi.yToPx(20f));
+        assertEquals(0xFFE65100, pixel);
     }
 
     @Test

@@ -73,6 +73,11 @@ public class MainTest {
 		assertEquals("80.5 kg", text(main, R.id.weightTextView));
 		assertTrue(text(main, R.id.bmiTextView).startsWith(app.getString(R.string.bmi_normal)));
 		assertEquals(app.getString(R.string.not_available), text(main, R.id.goalWeightTextView));
+
+		// With the values gone, no rate is left either
+		ValuesManager.getInstance(app).deleteDatabase();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.not_available), text(main, R.id.rateTextView));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import com.solralor.buffalochart.ChartView;
 import com.solralor.buffalochart.axis.VerticalAxis;
 import com.solralor.buffalochart.base.Series;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -57,7 +58,8 @@ public class BmiChartFragment extends ChartFragment {
 		// Get values from database
 		ValuesManager valuesManager = ValuesManager.getInstance(getActivity());
 		
-		List<Value> values = valuesManager.getValues();
+		// Without a height (-1) there is no BMI, and the chart stays empty.
+		List<Value> values = prefsManager.height > 0 ? valuesManager.getValues() : Collections.<Value>emptyList();
 
 		// Initialize point lists
 		trendList = new LinkedList<TrendPoint>();

@@ -83,7 +83,7 @@ public class PanelView extends GridLayout implements ValuesManager.OnValuesChang
         weekChangeText.setText(unitManager.toWeightUnit(weekChange));
         monthChangeText.setText(unitManager.toWeightUnit(monthChange));
 
-        // Without a forecast, the rate and expected-date views keep their previous text.
+        // Without a forecast, the rate and expected date are not available.
         if (forecast != null) {
             // Weight change per day until the forecast
             float dailyChange = (forecast.getWeight() - trend)
@@ -95,6 +95,9 @@ public class PanelView extends GridLayout implements ValuesManager.OnValuesChang
                     + " (" + energyRateText + getContext().getString(R.string.energy_per_day) + ")");
             // A date is shown only when the forecast actually reaches the goal.
             expectedDateText.setText(forecast.reachesGoal() ? DateHelper.toMediumString(forecast.getTime()) : notAvailableString);
+        } else {
+            rateText.setText(notAvailableString);
+            expectedDateText.setText(notAvailableString);
         }
 
         goalWeightText.setText(goalWeight > 0 ? unitManager.toWeightUnit(goalWeight) : notAvailableString);
