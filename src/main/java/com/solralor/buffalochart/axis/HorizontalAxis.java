@@ -31,12 +31,12 @@ public class HorizontalAxis extends HorizontalAxisBase {
         // Step between labels in x units, so that neighbouring labels are at least minLabelSpacing
         // px apart. For example, spacing 80, zoom 1000 and width 800 give a step of 100. It must
         // be at least 1 because the next line divides by it.
-        long pxPerLabel = (int) Math.ceil(this.minLabelSpacing * getChartView().getZoom() / getChartView().getWidth());
+        long labelStep = (int) Math.ceil(this.minLabelSpacing * getChartView().getZoom() / getChartView().getWidth());
         // Rounds minX down to a multiple of the step, e.g. 1234 becomes 1200, so labels fall on
         // round values.
-        long distance = minX / pxPerLabel * pxPerLabel;
+        long firstLabelX = minX / labelStep * labelStep;
 
-        for (long i = distance; i <= maxX; i += pxPerLabel) {
+        for (long i = firstLabelX; i <= maxX; i += labelStep) {
             float px = getChartView().xToPx(i);
             canvas.drawText(String.valueOf(i), px, labelBaseline, labelPaint);
         }

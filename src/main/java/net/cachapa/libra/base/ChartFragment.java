@@ -58,13 +58,13 @@ public abstract class ChartFragment extends Fragment implements View.OnClickList
         PreferencesHelper.setPreferences(getActivity(), "chart_scroll", (long) (now - scroll));
     }
 
-    private void zoomOut(int position) {
+    private void zoomIn(int position) {
         // The factors 0.5 and 1.5 are not inverses, so one step of each leaves the zoom at 0.75 of
         // where it started.
         chartView.animateZoom(chartView.getZoom() * 0.5f, position);
     }
 
-    private void zoomIn(int position) {
+    private void zoomOut(int position) {
         chartView.animateZoom(chartView.getZoom() * 1.5f, position);
     }
 
@@ -125,7 +125,7 @@ public abstract class ChartFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onChartDoubleClick(int motionX, int motionY) {
-        zoomOut(motionX);
+        zoomIn(motionX);
     }
 
     @Override
@@ -137,10 +137,10 @@ public abstract class ChartFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.zoomInButton:
                 // Both zoom buttons anchor the zoom at the horizontal centre of the chart.
-                zoomOut(chartView.getWidth() / 2);
+                zoomIn(chartView.getWidth() / 2);
                 break;
             case R.id.zoomOutButton:
-                zoomIn(chartView.getWidth() / 2);
+                zoomOut(chartView.getWidth() / 2);
                 break;
             case R.id.chartButton:
                 onChartButtonClick();

@@ -142,7 +142,7 @@ public class BodyMassChartFragment extends ChartFragment {
 			fatSeries = new Series(fatList);
 			fatChart = new TrendLineChart(fatSeries, 0xFF9933CC);
 
-			// Show fat chart isFramed by default
+			// Show fat chart framed by default
 			fatChart.setIsFramed(true);
 			leanChart.setIsFramed(false);
 		}

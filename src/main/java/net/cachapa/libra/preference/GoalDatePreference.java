@@ -106,20 +106,20 @@ public class GoalDatePreference extends DialogPreference implements DatePicker.O
 
 		// Index 0 holds the weight change, index 1 the energy change
 		float[] values = plan.getChange();
-		String value1o;
-		String value2o;
+		String value1;
+		String value2;
 		// A null result shows not_available on both lines.
 		if (values != null) {
-			value1o = String.format(getContext().getString(R.string.weight_per_week), unitManager
+			value1 = String.format(getContext().getString(R.string.weight_per_week), unitManager
 					.toWeightUnit(values[0]));
 			// The plan's energy change is in kcal.
-			value2o = unitManager.toEnergyUnit(unitManager.isKcal() ? values[1] : UnitManager.kcalToKj(values[1]))
+			value2 = unitManager.toEnergyUnit(unitManager.isKcal() ? values[1] : UnitManager.kcalToKj(values[1]))
 					+ getContext().getString(R.string.energy_per_day);
 		} else {
-			value1o = getContext().getString(R.string.not_available);
-			value2o = value1o;
+			value1 = getContext().getString(R.string.not_available);
+			value2 = value1;
 		}
-		setValue1(value1o);
-		setValue2(value2o);
+		setValue1(value1);
+		setValue2(value2);
 	}
 }

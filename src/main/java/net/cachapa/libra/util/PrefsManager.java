@@ -68,8 +68,8 @@ public class PrefsManager implements SharedPreferences.OnSharedPreferenceChangeL
 	 * long yyyymmdd, as the plan and the date preferences store them.
 	 */
 	public LDate getDate(String key) {
-		long days = PreferenceManager.getDefaultSharedPreferences(context).getLong(key, 0);
-		return days == 0 ? null : new LDate(days, 0);
+		long packedDate = PreferenceManager.getDefaultSharedPreferences(context).getLong(key, 0);
+		return packedDate == 0 ? null : new LDate(packedDate, 0);
 	}
 
 	/**

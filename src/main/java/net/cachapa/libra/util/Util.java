@@ -42,13 +42,13 @@ public class Util {
      * so values have to be processed in time order.
      */
     public static void calculateTrend(Value prevValue, Value value, boolean calculateWeight, float trendTime) {
-        float trendAlpha;
+        float trend;
         if (prevValue == null) {
             // Without a previous value the trend starts at the measured value
             if (calculateWeight) {
-                trendAlpha = value.getWeight();
+                trend = value.getWeight();
             } else {
-                trendAlpha = value.getFat();
+                trend = value.getFat();
             }
         } else {
             double elapsed = value.getTime() - prevValue.getTime();
@@ -61,17 +61,17 @@ public class Util {
                 // alpha = 1 - e^(-elapsed / trendTime days). Example: with trendTime 10 and 1 day
                 // elapsed, alpha ≈ 0.095. A previous trend of 80 and a new value of 78 give a
                 // trend of 79.81.
-                alpha = (float) (1.0 - Math.exp(-elapsed / (float) (trendTime * DateUtils.DAY_IN_MILLIS)));
+                alpha = (float) (1.0 - Math.exp(-elapsed / (trendTime * DateUtils.DAY_IN_MILLIS)));
             }
             float prevTrendValue = calculateWeight ? prevValue.getWeightTrend() : prevValue.getFatTrend();
             float newValue = calculateWeight ? value.getWeight() : value.getFat();
-            trendAlpha = prevTrendValue + alpha * (newValue - prevTrendValue);
+            trend = prevTrendValue + alpha * (newValue - prevTrendValue);
         }
 
         if (calculateWeight) {
-            value.setWeightTrend(trendAlpha);
+            value.setWeightTrend(trend);
         } else {
-            value.setFatTrend(trendAlpha);
+            value.setFatTrend(trend);
         }
     }
 
