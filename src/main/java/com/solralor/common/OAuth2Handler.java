@@ -133,8 +133,7 @@ public class OAuth2Handler
         get.setHeader("Accept", "application/*");
         get.setHeader("Authorization", "Bearer " + accessToken);
         HttpResponse response = client.execute(get);
-        String returnString = EntityUtils.toString(response.getEntity());
-        return returnString;
+        return EntityUtils.toString(response.getEntity());
     }
     
     private void saveAccessToken()

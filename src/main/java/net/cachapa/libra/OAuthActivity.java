@@ -22,7 +22,6 @@ public class OAuthActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_oauth_login);
 
-        getIntent().getIntExtra(EXTRA_API_TYPE, -1);
         mApi = WithingsApi.getInstance(this);
 
         mWebView = (WebView) findViewById(R.id.webView);

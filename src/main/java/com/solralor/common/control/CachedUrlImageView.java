@@ -255,9 +255,7 @@ public class CachedUrlImageView extends ImageView {
 					// Cached files are decoded as ARGB_8888.
 					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 					
-					Bitmap bitmap = BitmapFactory.decodeFile(cachePath + filename, options);
-					
-					return bitmap;
+					return BitmapFactory.decodeFile(cachePath + filename, options);
 				}
 			}
 			

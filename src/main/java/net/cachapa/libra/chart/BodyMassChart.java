@@ -45,11 +45,11 @@ public class BodyMassChart extends ChartBase<BodyMassPoint> {
 		// Extends both lines to the right canvas edge. previousPoint must then also be non-null.
 		if (currentPoint != null) {
 			float pixelX = canvas.getWidth();
-			float pixelY = toPixelY((float) Util.trigonometry(previousPoint.getX(), previousPoint.getLeanMass(), currentPoint.getX(), currentPoint
+			float pixelY = toPixelY(Util.trigonometry(previousPoint.getX(), previousPoint.getLeanMass(), currentPoint.getX(), currentPoint
 					.getLeanMass(), getChartView().pxToX(pixelX)));
 			leanMassDrawer.lineTo(canvas, pixelX, pixelY);
 
-			pixelY = toPixelY((float) Util.trigonometry(previousPoint.getX(), previousPoint.getTotalMass(), currentPoint.getX(), currentPoint
+			pixelY = toPixelY(Util.trigonometry(previousPoint.getX(), previousPoint.getTotalMass(), currentPoint.getX(), currentPoint
 					.getTotalMass(), getChartView().pxToX(pixelX)));
 			totalMassDrawer.lineTo(canvas, pixelX, pixelY);
 		}
@@ -98,11 +98,11 @@ public class BodyMassChart extends ChartBase<BodyMassPoint> {
 		if (previousPoint != null && currentPoint != null) {
 			// Extrapolate line to the left side
 			float pixelX = 0;
-			float pixelY = toPixelY((float) Util.trigonometry(previousPoint.getX(), previousPoint.getLeanMass(), currentPoint.getX(), currentPoint
+			float pixelY = toPixelY(Util.trigonometry(previousPoint.getX(), previousPoint.getLeanMass(), currentPoint.getX(), currentPoint
 					.getLeanMass(), getChartView().pxToX(pixelX)));
 			leanMassDrawer.lineTo(canvas, pixelX, pixelY);
 
-			pixelY = toPixelY((float) Util.trigonometry(previousPoint.getX(), previousPoint.getTotalMass(), currentPoint.getX(), currentPoint
+			pixelY = toPixelY(Util.trigonometry(previousPoint.getX(), previousPoint.getTotalMass(), currentPoint.getX(), currentPoint
 					.getTotalMass(), getChartView().pxToX(pixelX)));
 			totalMassDrawer.lineTo(canvas, pixelX, pixelY);
 		}

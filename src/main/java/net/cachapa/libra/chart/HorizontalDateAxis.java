@@ -63,8 +63,8 @@ public class HorizontalDateAxis extends HorizontalAxisBase {
 
         // These three weights sum to 1 for an interpolator value in [0, 2]. At 0.5 they are day
         // 0.5, month 0.5, year 0. At 1.5 they are day 0, month 0.5, year 0.5.
-        float dayFactor = (float) Math.max(1f - zoomInterpolator.getCurrentValue(), 0);
-        float yearFactor = (float) Math.min(Math.max(zoomInterpolator.getCurrentValue() - 1, 0), 1);
+        float dayFactor = Math.max(1f - zoomInterpolator.getCurrentValue(), 0);
+        float yearFactor = Math.min(Math.max(zoomInterpolator.getCurrentValue() - 1, 0), 1);
         float monthFactor = 1f - dayFactor - yearFactor;
 
         dayAlpha = (int) (dayFactor * 255);
@@ -285,7 +285,6 @@ public class HorizontalDateAxis extends HorizontalAxisBase {
 
         dateLabelHelper = new DateLabelHelper();
         zoomInterpolator = new ValueInterpolator();
-        new ValueInterpolator();
     }
 
     @Override
@@ -297,7 +296,7 @@ public class HorizontalDateAxis extends HorizontalAxisBase {
 
     @Override
     public void onZoomChanged(float zoom) {
-        long millis = DateUtils.HOUR_IN_MILLIS * 24;
+        long millis = DateUtils.DAY_IN_MILLIS;
         // Number of days that fit in minLabelWidth px. For a 60-day zoom, 1080 px width and 120 px
         // label width, 120 × 60 / 1080 = 6.67, which rounds up to a step of 7.
         dayStep = (int) Math.ceil(minLabelWidth * (zoom / (float) millis) / getChartView().getWidth());
