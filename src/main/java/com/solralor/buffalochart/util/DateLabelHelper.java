@@ -27,7 +27,7 @@ public class DateLabelHelper {
 	public DateLabelHelper() {
 		// Starts on 1 January so that adding a month never clamps a day, and each month is visited
 		// once.
-		calendar = new GregorianCalendar(2000, 0, 1);
+		calendar = new GregorianCalendar(2000, Calendar.JANUARY, 1);
 		monthNames = new String[12];
 		shortMonthNames = new String[12];
 		SimpleDateFormat dateFormat = new SimpleDateFormat();

@@ -1,6 +1,7 @@
 package net.cachapa.libra.data;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import java.util.List;
 
@@ -155,7 +156,7 @@ public class StatisticsHelper {
         }
 
         // Find date when we should start using values (forecastDays days before the latest value)
-        long valuesFromTime = valuesManager.getLatestValue(false).getTime() - prefsManager.forecastDays * 86400000L;
+        long valuesFromTime = valuesManager.getLatestValue(false).getTime() - prefsManager.forecastDays * DateUtils.DAY_IN_MILLIS;
         List<Value> filteredValues = valuesManager.getLatestValuesSince(valuesFromTime);
         // Abort weight forecast if no values were found
         if (filteredValues == null) {

@@ -1,5 +1,6 @@
 package net.cachapa.libra.data
 
+import android.text.format.DateUtils
 import kotlin.math.exp
 
 class TrendEntry(
@@ -16,10 +17,10 @@ class TrendEntry(
 
     // Exponential smoothing over the elapsed time, measured in days
     fun calculateTrend(prevEntry: TrendEntry, smoothingDays: Int) {
-        val durationHours = (timestamp - prevEntry.timestamp)
+        val durationMillis = (timestamp - prevEntry.timestamp)
         // Elapsed milliseconds over days in ms. E.g. one day apart with smoothingDays 10: 1 -
         // e^-0.1 ≈ 0.095. Zero days copies the value.
-        val smoothing = if (smoothingDays == 0) 1f else (1.0 - exp(-durationHours.toDouble() / (smoothingDays * 86400000.0))).toFloat()
+        val smoothing = if (smoothingDays == 0) 1f else (1.0 - exp(-durationMillis.toDouble() / (smoothingDays * DateUtils.DAY_IN_MILLIS.toDouble()))).toFloat()
         trend = prevEntry.trend + smoothing * (value - prevEntry.trend)
     }
 

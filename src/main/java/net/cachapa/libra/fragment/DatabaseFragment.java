@@ -95,7 +95,7 @@ public class DatabaseFragment extends Fragment
      */
     private void showInsertDialog(long id) {
         Bundle bundle = new Bundle();
-        bundle.putLong("ValueId", id);
+        bundle.putLong(InsertDialog.KEY_VALUE_ID, id);
 
         DialogFragment newFragment = new InsertDialog();
         newFragment.setArguments(bundle);

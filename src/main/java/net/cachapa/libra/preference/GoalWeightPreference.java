@@ -54,7 +54,7 @@ public class GoalWeightPreference extends TapePreference implements TapeView.OnV
 		}
 		// Use a default value
 		else
-			weight = prefsManager.goalWeight > 0 ? prefsManager.goalWeight : 80;
+			weight = prefsManager.goalWeight > 0 ? prefsManager.goalWeight : UnitManager.METRIC_DEFAULT_WEIGHT;
 
 		// Stored weights are universal, but the tape shows locale units.
 		weight = unitManager.toLocaleWeight(weight);

@@ -33,10 +33,10 @@ public class HeightPreference extends TapePreference {
 		PrefsManager prefsManager = PrefsManager.getInstance(getContext());
 		
 		float height = prefsManager.height;
-		// A negative height means none is set. The 1.7 is in the universal unit and is converted
+		// A negative height means none is set. The default is in the universal unit and is converted
 		// below.
 		if (height < 0)
-			height = 1.7f;
+			height = UnitManager.METRIC_DEFAULT_HEIGHT;
 		
 		height = unitManager.toLocaleHeight(height);
 		

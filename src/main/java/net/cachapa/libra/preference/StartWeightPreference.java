@@ -46,7 +46,7 @@ public class StartWeightPreference extends TapePreference {
 				weight = latestValue.getWeight();
 			} else {
 				// Set a default value
-				weight = 80f;
+				weight = UnitManager.METRIC_DEFAULT_WEIGHT;
 			}
 		}
 

@@ -16,7 +16,7 @@ public class FileHelper {
      */
     public static File getCacheDir(Context context) throws IOException {
         File cacheDir;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             cacheDir = context.getCacheDir();
         } else {
             cacheDir = context.getExternalCacheDir();
@@ -28,7 +28,7 @@ public class FileHelper {
     }
 
     public static Uri getFileUri(Context context, String filePath) {
-        return Build.VERSION.SDK_INT >= 26 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                 FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath)) :
                 Uri.parse("file://" + filePath);
     }

@@ -954,7 +954,7 @@ public class Chart extends ChartScroller implements ValuesManager.OnValuesChange
             floaterLinePaint.setStrokeWidth(LINE_WIDTH);
             floaterLinePaint.setAntiAlias(true);
 
-            floaterNeutralBitmap = FloaterFactory.createFloater(FLOATER_SIZE, 0xffffb300);
+            floaterNeutralBitmap = FloaterFactory.createFloater(FLOATER_SIZE, FloaterFactory.COLOR_FLOATER_NEUTRAL);
             // Half the bitmap width, to centre each floater on its point.
             floaterOffset = floaterNeutralBitmap.getWidth() / 2;
 
