@@ -19,7 +19,7 @@ public class BusHelper {
      */
     private static EventBus getEventBus() {
         if (eventBus == null) {
-            eventBus = org.greenrobot.eventbus.EventBus.getDefault();
+            eventBus = EventBus.getDefault();
         }
         return eventBus;
     }

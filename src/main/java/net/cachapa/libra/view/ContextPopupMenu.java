@@ -7,7 +7,7 @@ import android.widget.PopupMenu;
 /**
  * Popup menu that marks its anchor as selected while the menu is shown.
  */
-public class ContextPopupMenu extends android.widget.PopupMenu implements PopupMenu.OnDismissListener {
+public class ContextPopupMenu extends PopupMenu implements PopupMenu.OnDismissListener {
     private View anchor;
 
     public ContextPopupMenu(Context context, View anchor, int menuRes) {

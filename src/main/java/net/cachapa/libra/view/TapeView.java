@@ -19,6 +19,7 @@ import android.widget.EdgeEffect;
 import android.widget.OverScroller;
 
 import net.cachapa.libra.R;
+import net.cachapa.libra.util.Util;
 
 public class TapeView extends View {
     private RectF tapeRect;
@@ -95,7 +96,7 @@ public class TapeView extends View {
 
         ta.recycle();
 
-        value = net.cachapa.libra.util.Util.Between(value, minValue, maxValue);
+        value = Util.Between(value, minValue, maxValue);
 
         // setIncrement derives valueStep from divisions, so divisions must be read first, and
         // valueToPosition below divides by valueStep, so this must run before maxPosition.
@@ -218,7 +219,7 @@ public class TapeView extends View {
     }
 
     private long pixelToPosition(float pixel) {
-        return (long) net.cachapa.libra.util.Util.Round(pixel / pixelsPerStep, 0);
+        return (long) Util.Round(pixel / pixelsPerStep, 0);
     }
 
     /**
@@ -226,7 +227,7 @@ public class TapeView extends View {
      * valueStep is 0.1 and value 72.5 maps to position 725.
      */
     private long valueToPosition(float value) {
-        return (long) net.cachapa.libra.util.Util.Round((value - minValue) / valueStep, 0);
+        return (long) Util.Round((value - minValue) / valueStep, 0);
     }
 
     private float positionToValue(long position) {
@@ -238,7 +239,7 @@ public class TapeView extends View {
 
         // Rounding to 3 decimals drops float noise, e.g. position 725 with valueStep 0.1 and
         // minValue 0 gives 72.5, not 72.50000001.
-        return (float) net.cachapa.libra.util.Util.Round(position * valueStep + minValue, 3);
+        return Util.Round(position * valueStep + minValue, 3);
     }
 
     private void scrollToValue(float value, boolean animate) {
@@ -246,7 +247,7 @@ public class TapeView extends View {
     }
 
     private void scrollToPosition(long position, boolean animate) {
-        position = net.cachapa.libra.util.Util.Between(position, 0L, maxPosition);
+        position = Util.Between(position, 0L, maxPosition);
 
         if (animate) {
             animateToPosition(position);
@@ -277,7 +278,7 @@ public class TapeView extends View {
         // The first tick drawn is the last step at or left of the tape's left edge, so startX is
         // zero or negative and the tape starts flush with the edge.
         long basisPosition = (long) Math.floor(scrollOffset / pixelsPerStep);
-        basisPosition = net.cachapa.libra.util.Util.Between(basisPosition, 0L, maxPosition);
+        basisPosition = Util.Between(basisPosition, 0L, maxPosition);
         float startX = basisPosition * pixelsPerStep - scrollOffset;
 
         float currentValue = getCurrentValue();
@@ -455,7 +456,7 @@ public class TapeView extends View {
                     rightEdgeEffect.onPull(over);
                 }
 
-                scrollOffset = net.cachapa.libra.util.Util.Between(scrollOffset, minScroll, maxScroll);
+                scrollOffset = Util.Between(scrollOffset, minScroll, maxScroll);
 
                 lastTouchX = x;
 
